@@ -1,0 +1,6 @@
+/**
+ * 时间回调
+ */
+public interface Callback {
+	void onSuccess();
+}
