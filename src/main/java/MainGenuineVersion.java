@@ -13,8 +13,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-import sun.misc.BASE64Encoder;
-
 public class MainGenuineVersion extends JDialog implements Callback{
 	
 	JTextField tname;
@@ -51,8 +49,7 @@ public class MainGenuineVersion extends JDialog implements Callback{
                 	me.setVisible(false);
                 	Registry sa=new Registry();
                 	String oi="2";
-                	BASE64Encoder encoder = new BASE64Encoder();
-            		oi = encoder.encode(oi.getBytes());
+            		oi = java.util.Base64.getEncoder().encodeToString(oi.getBytes());
             		oi=GB.abswap(oi);
                 	sa.set("dod",oi);
                 	new Main();

@@ -1,8 +1,6 @@
 import java.io.IOException;
 import java.util.prefs.Preferences;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class Registry {
 	
@@ -33,20 +31,20 @@ public class Registry {
   		Registry sa=new Registry();
 		String se=sa.get("dod");
 		se=GB.abswap(se);
-		BASE64Decoder decoder=new BASE64Decoder();
+		java.util.Base64.Decoder decoder=java.util.Base64.getMimeDecoder();
 		try{
-			se=new String(decoder.decodeBuffer(se),"UTF-8");
+			se=new String(decoder.decode(se),"UTF-8");
 			if(se.equals("2")){
 				return 1;
 			}
 			se=sa.get("tai");
 			se=GB.abswap(se);
-			se=new String(decoder.decodeBuffer(se),"UTF-8");
+			se=new String(decoder.decode(se),"UTF-8");
 			if(!GB.matchs("[0-9]+", se)){
 				GB.alert("使用权限已损坏，无法启动");
 				return 0;
 			}
-		}catch (IOException e) {
+		}catch (IOException | IllegalArgumentException e) {
 			GB.alert("使用权限已损坏，无法启动，原因来源："+e.getMessage());
 			return 0;
 		}
@@ -60,9 +58,7 @@ public class Registry {
 		}
 		try{
 			String oi=String.valueOf(sei+1);
-			@SuppressWarnings("restriction")
-			BASE64Encoder encoder=new BASE64Encoder();
-			oi=encoder.encode(oi.getBytes());
+			oi=java.util.Base64.getEncoder().encodeToString(oi.getBytes());
 			oi=GB.abswap(oi);
 			sa.set("tai",oi);
 			return 1;
@@ -76,19 +72,19 @@ public class Registry {
   		Registry sa=new Registry();
 		String se=sa.get("dod");
 		se=GB.abswap(se);
-		BASE64Decoder decoder=new BASE64Decoder();
+		java.util.Base64.Decoder decoder=java.util.Base64.getMimeDecoder();
 		try{
-			se=new String(decoder.decodeBuffer(se),"UTF-8");
+			se=new String(decoder.decode(se),"UTF-8");
 			if(se.equals("2")){
 				return "正式版";
 			}
 			se=sa.get("tai");
 			se=GB.abswap(se);
-			se=new String(decoder.decodeBuffer(se),"UTF-8");
+			se=new String(decoder.decode(se),"UTF-8");
 			if(!GB.matchs("[0-9]+", se)){
 				return "使用权限已损坏，启动出错";
 			}
-		}catch (IOException e) {
+		}catch (IOException | IllegalArgumentException e) {
 				return "使用权限已损坏，启动错误，原因来源："+e.getMessage();
 		}
 		long sei=0;

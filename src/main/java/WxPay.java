@@ -12,9 +12,6 @@ import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class WxPay {
 
 	public Boolean WaitPayState = false;	//全局终止标志
@@ -232,8 +229,7 @@ public class WxPay {
             // The input must be a byte array
             sign.update(message);
 
-            BASE64Encoder encoder = new BASE64Encoder();
-            String signout = encoder.encode(sign.sign());
+            String signout = java.util.Base64.getEncoder().encodeToString(sign.sign());
             signout = signout.replace("\r", "");
             signout = signout.replace("\n", "");
 
@@ -253,8 +249,7 @@ public class WxPay {
 
     // String获取方式
 	PrivateKey loadPrivateKey(String filename) throws Exception {
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] privateKeyBytes = decoder.decodeBuffer(filename);
+		byte[] privateKeyBytes = java.util.Base64.getMimeDecoder().decode(filename);
 		PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privateKeyBytes);
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");

@@ -1,0 +1,86 @@
+CREATE TABLE `admin` (
+  `name` TEXT NOT NULL PRIMARY KEY,
+  `password` TEXT NOT NULL DEFAULT '',
+  `nickname` TEXT NOT NULL DEFAULT '',
+  `type` TEXT NOT NULL DEFAULT '',
+  `system` INTEGER NOT NULL DEFAULT 0,
+  `login` INTEGER NOT NULL DEFAULT 0,
+  `logintime` INTEGER NOT NULL DEFAULT 0,
+  `time` INTEGER NOT NULL DEFAULT 0,
+  `pwdProblemType` TEXT NOT NULL DEFAULT '',
+  `pwdProblem` TEXT NOT NULL DEFAULT '',
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `area` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `name` TEXT NOT NULL DEFAULT '',
+  `desk` INTEGER NOT NULL DEFAULT 0,
+  `time` INTEGER NOT NULL DEFAULT 0,
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `order` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `area` TEXT NOT NULL DEFAULT '',
+  `desk` INTEGER NOT NULL DEFAULT 0,
+  `state` TEXT NOT NULL DEFAULT '',
+  `people` INTEGER NOT NULL DEFAULT 0,
+  `user` TEXT NOT NULL DEFAULT '',
+  `orderid` TEXT NOT NULL DEFAULT '',
+  `paystate` INTEGER NOT NULL DEFAULT 0,
+  `paytime` INTEGER NOT NULL DEFAULT 0,
+  `mode` TEXT NOT NULL DEFAULT '',
+  `usermoney` NUMERIC NOT NULL DEFAULT 0,
+  `payadmin` TEXT NOT NULL DEFAULT '',
+  `payadminnickname` TEXT NOT NULL DEFAULT '',
+  `time` INTEGER NOT NULL DEFAULT 0,
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `orderitem` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `parentonly` TEXT NOT NULL DEFAULT '',
+  `name` TEXT NOT NULL DEFAULT '',
+  `price` NUMERIC NOT NULL DEFAULT 0,
+  `number` INTEGER NOT NULL DEFAULT 0,
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `users` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `name` TEXT NOT NULL DEFAULT '',
+  `phone` TEXT NOT NULL DEFAULT '',
+  `time` INTEGER NOT NULL DEFAULT 0,
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `system` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `storename` TEXT NOT NULL DEFAULT '',
+  `discount` NUMERIC NOT NULL DEFAULT 0,
+  `newuserfee` NUMERIC NOT NULL DEFAULT 0,
+  `open` INTEGER NOT NULL DEFAULT 0,
+  `appid` TEXT NOT NULL DEFAULT '',
+  `mchid` TEXT NOT NULL DEFAULT '',
+  `serialno` TEXT NOT NULL DEFAULT '',
+  `privatekeypath` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `cookbooktype` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `name` TEXT NOT NULL DEFAULT '',
+  `order` INTEGER NOT NULL DEFAULT 0,
+  `time` INTEGER NOT NULL DEFAULT 0,
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
+CREATE TABLE `cookbook` (
+  `only` TEXT NOT NULL PRIMARY KEY,
+  `type` TEXT NOT NULL DEFAULT '',
+  `name` TEXT NOT NULL DEFAULT '',
+  `price` NUMERIC NOT NULL DEFAULT 0,
+  `order` INTEGER NOT NULL DEFAULT 0,
+  `time` INTEGER NOT NULL DEFAULT 0,
+  `admin` TEXT NOT NULL DEFAULT '',
+  `adminnickname` TEXT NOT NULL DEFAULT ''
+);
