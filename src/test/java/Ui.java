@@ -96,26 +96,21 @@ class Ui {
 		return w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : "";
 	}
 
-	static Window window(String title) {
-		return until(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && title(w).startsWith(title)) {
-					return w;
-				}
+	static Window find(String title) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && title(w).startsWith(title)) {
+				return w;
 			}
-			return null;
-		});
+		}
+		return null;
+	}
+
+	static Window window(String title) {
+		return until(() -> find(title));
 	}
 
 	static boolean showing(String title) {
-		return get(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && title(w).startsWith(title)) {
-					return true;
-				}
-			}
-			return false;
-		});
+		return get(() -> find(title) != null);
 	}
 
 	static <T extends Component> List<T> all(Container c, Class<T> type) {
