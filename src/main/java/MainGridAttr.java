@@ -247,7 +247,7 @@ public class MainGridAttr extends JPanel {
 				Db db = new Db();
 				if (GB.matchs("[0-9]{11}", userid)) {
 					String[] fields = { "only" };
-					String[][] data = db.select("users", fields, "phone='" + userid + "'");
+					String[][] data = db.select("users", fields, "phone='" + GB.abswap(Base64.en(userid)) + "'");
 					if (data == null) {
 						GB.alert(db.error);
 						return;

@@ -4,6 +4,7 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,6 +13,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -144,6 +148,37 @@ class Ui {
 	static void click(Container c, String text) {
 		AbstractButton b = button(c, text);
 		edt(b::doClick);
+	}
+
+	/** Picks an item of the main window's menus. */
+	static void menu(JFrame main, String item) {
+		JMenuItem m = get(() -> {
+			for (int i = 0; i < main.getJMenuBar().getMenuCount(); i++) {
+				for (JMenuItem k : all(main.getJMenuBar().getMenu(i).getPopupMenu(), JMenuItem.class)) {
+					if (item.equals(k.getText())) {
+						return k;
+					}
+				}
+			}
+			return null;
+		});
+		edt(m::doClick);
+	}
+
+	/** Saves or opens a file in the file chooser that is showing. */
+	static void chooseFile(String path) {
+		JFileChooser fc = until(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && !all((Container) w, JFileChooser.class).isEmpty()) {
+					return all((Container) w, JFileChooser.class).get(0);
+				}
+			}
+			return null;
+		});
+		edt(() -> {
+			fc.setSelectedFile(new File(path));
+			fc.approveSelection();
+		});
 	}
 
 	/** A single click on a component, as the mouse gives it. */
