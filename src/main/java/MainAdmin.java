@@ -253,7 +253,7 @@ public class MainAdmin extends JDialog{
 			
 			
 			for(int i = 0;i < data.length;i++){	
-				data[i][2] = data[i][2].equals("1") ? "店长" : "员工";
+				data[i][2] = data[i][2].equals("店长") ? "店长" : "员工";
 				tablemodel.addRow(data[i]);
 			}
 	}

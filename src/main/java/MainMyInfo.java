@@ -64,7 +64,7 @@ public class MainMyInfo  extends JDialog{
 		l11.setForeground(Color.GRAY);
 		getContentPane().add(l11);
 		
-		JLabel l12 = new JLabel(data[0][1].equals("1") ? "店长" : "员工");
+		JLabel l12 = new JLabel(data[0][1].equals("店长") ? "店长" : "员工");
 		l12.setBounds(73, h+3, width - 6, h);
 		l12.setForeground(Color.DARK_GRAY);
 		getContentPane().add(l12);

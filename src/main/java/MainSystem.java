@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -134,7 +135,7 @@ public class MainSystem extends JDialog {
 		l2.addMouseListener(new MouseAdapter(){
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 1) {
-                	String pathstr=GB.CurrentPath + "\\help";
+                	String pathstr=GB.CurrentPath + File.separator + "help";
         			int rr=CF.CheckPath(pathstr);
         			if (rr==0) {
         				GB.alert("找不到帮助目录");

@@ -174,7 +174,7 @@ public class MainUser extends JDialog {
 		}
 		String sqlstr="name<>'' order by `time` desc";
 		if(name.length()>0) {
-			sqlstr="(name LIKE '%"+name+"%' or phone LIKE '%"+name+"%') order by `time` desc";
+			sqlstr="(name LIKE '%"+name+"%' or phone LIKE '%"+GB.abswap(Base64.en(name))+"%') order by `time` desc";
 		}
 		Db db=new Db();
 		String fields[]= {"name","phone","adminnickname","only"};

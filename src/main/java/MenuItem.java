@@ -1,6 +1,7 @@
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JMenuItem;
 
@@ -46,7 +47,7 @@ public class MenuItem extends JMenuItem{
 					new MainSystem();
 				}
 				if(type.equals("使用说明")){
-					String path=GB.CurrentPath+"\\help";
+					String path=GB.CurrentPath+File.separator+"help";
         			int se=CF.CheckPath(path);
         			if(se==0){
         				GB.alert("找不到帮助目录");

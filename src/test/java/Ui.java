@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -133,6 +134,14 @@ class Ui {
 	static void fill(Container c, int index, String text) {
 		get(() -> {
 			all(c, JTextComponent.class).get(index).setText(text);
+			return null;
+		});
+	}
+
+	/** Picks an item in the index-th combo box. */
+	static void pick(Container c, int index, String item) {
+		get(() -> {
+			all(c, JComboBox.class).get(index).setSelectedItem(item);
 			return null;
 		});
 	}
