@@ -11,24 +11,11 @@ import java.util.stream.Collectors;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J4 password recovery, J11–J18 the management screens, my info, help and about. */
-class ManageTest {
+class ManageTest extends Seeded {
 	Main main;
-
-	@BeforeEach
-	void seed() throws Exception {
-		Ui.freshDb();
-		TablesTest.seed();
-	}
-
-	@AfterEach
-	void close() {
-		Ui.closeAll();
-	}
 
 	Window open(String item, String title) {
 		if (main == null) {

@@ -10,17 +10,14 @@ import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J10 order management, and the rules its totals and export rest on. */
-class OrderManageTest {
+class OrderManageTest extends Seeded {
 
 	@BeforeEach
-	void seed() throws Exception {
-		Ui.freshDb();
-		TablesTest.seed();
+	void orders() {
 		String now = String.valueOf(GB.time());
 		TablesTest.insert("order", "only,area,desk,state,time,orderid,paystate,paytime,mode,user,usermoney,people",
 				"o1", "大厅", "1", "完成", now, "170000000001", "1", now, "现金", "VIP001", "32", "2");
@@ -28,11 +25,6 @@ class OrderManageTest {
 		TablesTest.insert("order", "only,area,desk,state,time,orderid,paystate,paytime,mode,people",
 				"o2", "大厅", "2", "完成", now, "170000000002", "1", now, "微信", "1");
 		TablesTest.insert("orderitem", "only,parentonly,name,price,number", "i2", "o2", "米饭", "2.5", "1");
-	}
-
-	@AfterEach
-	void close() {
-		Ui.closeAll();
 	}
 
 	static int rows(MainOrder mo, String key) {

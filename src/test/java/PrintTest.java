@@ -4,24 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J9: the receipt goes through the print system to the stand-in printer (stubs/printer.sh). */
-class PrintTest {
+class PrintTest extends Seeded {
 	static final Path RECEIPTS = Path.of(System.getenv().getOrDefault("RECEIPTS", "/tmp/receipts.txt"));
-
-	@BeforeEach
-	void seed() throws Exception {
-		Ui.freshDb();
-		TablesTest.seed();
-	}
-
-	@AfterEach
-	void close() {
-		Ui.closeAll();
-	}
 
 	@Test
 	void cashCheckoutPrintsReceipt() throws Exception {
@@ -40,8 +27,9 @@ class PrintTest {
 		assertEquals("现在打印小票吗", Ui.alert());
 		assertEquals("打印发送完毕", Ui.alert());
 		String receipt = Ui.until(() -> {
-			String s = Files.exists(RECEIPTS) ? new String(Files.readAllBytes(RECEIPTS), "UTF-8") : "";
-			return s.length() > before && s.contains("会员结账") ? s.substring((int) Math.min(before, s.length())) : null;
+			byte[] all = Files.exists(RECEIPTS) ? Files.readAllBytes(RECEIPTS) : new byte[0];
+			String s = new String(all, (int) Math.min(before, all.length), (int) Math.max(0, all.length - before), "UTF-8");
+			return s.contains("会员结账") ? s : null;
 		});
 		for (String part : new String[] { "汇客小馆", "宫保鸡丁", "￥20", "米饭", "￥2", "合计：2件，￥22.0", "会员结账：￥17.6" }) {
 			assertTrue(receipt.contains(part), part + " in " + receipt);

@@ -9,12 +9,11 @@ import java.util.stream.Stream;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J5 tables board, J6 a table's order, J7 cash checkout. */
-class TablesTest {
+class TablesTest extends Seeded {
 	Main main;
 	MainGridAttr attr;
 
@@ -41,16 +40,9 @@ class TablesTest {
 	}
 
 	@BeforeEach
-	void start() throws Exception {
-		Ui.freshDb();
-		seed();
+	void start() {
 		main = login();
 		attr = main.panelright;
-	}
-
-	@AfterEach
-	void close() {
-		Ui.closeAll();
 	}
 
 	static List<String> desks(Main main) {
