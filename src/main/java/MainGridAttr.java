@@ -492,6 +492,7 @@ public class MainGridAttr extends JPanel {
 		paymoney = 0;
 		paynumber = 0;
 		usermoney = 0;
+		editonly = "";
 		sarea = parea;
 		sgrid = pgrid;
 		area.setText(parea);		

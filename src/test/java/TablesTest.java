@@ -147,6 +147,20 @@ class TablesTest extends Seeded {
 	}
 
 	@Test
+	void deleteNeedsALineOfTheTableShown() {
+		open(main, 1);
+		dish(attr, "米饭", "添加成功");
+		open(main, 2);
+		dish(attr, "宫保鸡丁", "添加成功");
+		Ui.row(attr, "宫保鸡丁");
+		Ui.mouse(Ui.get(() -> main.panelleftList.getComponent(0)));
+		Ui.until(() -> attr.sgrid == 1 ? true : null);
+		Ui.edt(attr.menucut::doClick);
+		assertEquals("请选择一行数据", Ui.alert());
+		assertEquals(1, Ui.select("orderitem", new String[] { "only" }, "name='宫保鸡丁'").length);
+	}
+
+	@Test
 	void cashCheckoutFreesTable() {
 		open(main, 1);
 		dish(attr, "米饭", "添加成功");
