@@ -54,12 +54,9 @@ public class CF {
 		return "无法打开desktop控件";
 	}
 
-	@SuppressWarnings({ "resource" })
 	public static String Writer(String file, String content) {
-		try {
-			FileWriter writer = new FileWriter(file);
+		try (FileWriter writer = new FileWriter(file)) {
 			writer.write(content);
-			writer.close();
 		} catch (IOException e) {
 			return e.getMessage();
 		}

@@ -45,7 +45,7 @@ public class Csv {
 				} else if (GB.matchs("^[0-9]{4}-[0-9]{2}-[0-9]{2} [0-9]{2}:[0-9]{2}", data[i][j])) {
 					content += "=\"" + data[i][j] + "\"";
 				} else {
-					content += "\"" + data[i][j] + "\"";
+					content += "\"" + data[i][j].replace("\"", "\"\"") + "\"";
 				}
 			}
 

@@ -101,6 +101,7 @@ public class Db {
 			int i = 0;
 
 			if (fl != vl) {
+				ConnectionClose(connection);
 				return "字段和值不正确";
 			}
 			for (i = 0; i < fl; i++) {
@@ -185,6 +186,7 @@ public class Db {
 			int i = 0;
 
 			if (fl != vl) {
+				ConnectionClose(connection);
 				return "字段和值不正确";
 			}
 			for (i = 0; i < fl; i++) {

@@ -244,6 +244,7 @@ public class MainAdmin extends JDialog{
 			
 			tablemodel.getDataVector().clear();
 			tablemodel.fireTableDataChanged();
+			editonly = "";
 			   
 			
 			if(data == null){

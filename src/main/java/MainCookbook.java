@@ -224,6 +224,7 @@ public class MainCookbook extends JDialog
 		 data=db.select("cookbook",fields,where); //sql查询并返回二维数据
 		 tablemodel.getDataVector().clear(); //数据清空
 		 tablemodel.fireTableDataChanged(); //更新界面
+		 editonly=""; //选中行已清空
 		 if(data==null)
 		 {
 			 GB.alert(db.error); //错误信息显示

@@ -40,7 +40,6 @@ public class MainCookbookForm extends JDialog {
         data=db.select("cookbooktype",fields, "only<>'' order by `order` desc");
         if(data == null){GB.alert(db.error);
         return;}
-        if(data.length>=1){
         int l=data.length;
         String[] temp=new String[l+1];
         temp[0]="请选择";
@@ -50,7 +49,6 @@ public class MainCookbookForm extends JDialog {
         ctype = new JComboBox(temp);               //初始化下拉框
         Dimension size = new Dimension(170,30);          //定义大小
         ctype.setPreferredSize(size);//设置下拉框大小
-        }
 
         tname=new JTextField(15);
         tprice=new JTextField(15);
@@ -122,8 +120,8 @@ public class MainCookbookForm extends JDialog {
         if ((name.length()<1)||(name.length()>18)) {
         GB.alert("菜谱名称由1-18个字符组成");return;
         }
-        if (!GB.matchs("[0-9|.]+",price)) {  GB.alert("单价必需是数字");return;}
-        if (!GB.matchs("[0-9|.]+",order)) {  GB.alert("排序必需是数字，大的排前面");return;}
+        if (!GB.matchs("[0-9]+(\\.[0-9]+)?",price)) {  GB.alert("单价必需是数字");return;}
+        if (!GB.matchs("[0-9]+(\\.[0-9]+)?",order)) {  GB.alert("排序必需是数字，大的排前面");return;}
 
         if(edit.length()>0){//修改
                 //更新数据库

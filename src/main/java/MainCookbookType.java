@@ -162,6 +162,7 @@ public class MainCookbookType extends JDialog {
         data=db.select("cookbooktype",fields,where);
         tablemodel.getDataVector().clear();//清空表格数据
         tablemodel.fireTableDataChanged();
+        editonly="";
         if(data == null){
             GB.alert(db.error);
             return;

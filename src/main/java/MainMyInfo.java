@@ -103,11 +103,11 @@ public class MainMyInfo  extends JDialog{
 					return;
 				}
 				Db db = new Db();
-				GB.LoginNickname = un;
 				String[] fields = {"nickname"};
 				String[] values = {un};
 				String error = db.update("admin", fields, values, "name='"+GB.LoginName+"'");
 				if(error.equals("ok")){
+					GB.LoginNickname = un;
 					GB.alert("修改成功");
 				}else{
 					GB.alert(error);

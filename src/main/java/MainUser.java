@@ -181,6 +181,7 @@ public class MainUser extends JDialog {
 		data=db.select("users", fields,sqlstr);
 		tablemodel.getDataVector().clear();
 		tablemodel.fireTableDataChanged();
+		editonly="";
 		if(data==null) {
 			GB.alert(db.error);
 			return;

@@ -150,6 +150,9 @@ class ManageTest extends Seeded {
 		assertEquals(List.of("19"), column(books, 2));
 		assertEquals("删除成功", delete(books, "鱼香肉丝"));
 		assertEquals(List.of(), search(books, "肉丝"));
+		new Db().delete("cookbooktype", "only<>''");
+		Ui.click(books, "添加");
+		assertEquals("请选择分类", form("添加菜谱", "添加", "凉拌黄瓜", "8", "1"));
 	}
 
 	@Test
