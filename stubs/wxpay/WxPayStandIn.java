@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,8 +22,9 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * Stand-in for WeChat Pay (a billing service, not rebuilt): an HTTPS server on 127.0.0.1:443 that
  * answers the two calls WxPay makes. A payment-code POST is checked for its signed Authorization
- * header and its out_trade_no, payer.auth_code and amount.total, then recorded (202); the query of
- * a recorded trade answers NOTPAY, or SUCCESS once a test's own call to markPaid has set it.
+ * header and its description, out_trade_no, payer.auth_code and amount.total, then recorded (202);
+ * the query of a recorded trade answers NOTPAY, or SUCCESS once a test's own call to markPaid has
+ * set it.
  * Run on its own it answers unpaid always:
  * java -cp "target/lib/*" stubs/wxpay/WxPayStandIn.java [keystore]
  */
@@ -31,6 +33,7 @@ public class WxPayStandIn {
 	static final String QUERY = "/v3/pay/transactions/out-trade-no/";
 	final Set<String> orders = ConcurrentHashMap.newKeySet();
 	final Set<String> paid = ConcurrentHashMap.newKeySet();
+	final Map<String, String> descriptions = new ConcurrentHashMap<>();
 	final HttpsServer server;
 
 	public WxPayStandIn(String keystore) throws Exception {
@@ -59,6 +62,11 @@ public class WxPayStandIn {
 		return orders;
 	}
 
+	/** The description a recorded trade was sent with. */
+	public String description(String outTradeNo) {
+		return descriptions.get(outTradeNo);
+	}
+
 	/** For tests only: the trade is paid from now on. */
 	public void markPaid(String outTradeNo) {
 		paid.add(outTradeNo);
@@ -76,9 +84,11 @@ public class WxPayStandIn {
 		} else if (ex.getRequestMethod().equals("POST") && path.endsWith("/codepay")) {
 			try {
 				JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String description = body.getString("description");
 				String id = body.getString("out_trade_no");
 				body.getJSONObject("payer").getString("auth_code");
 				body.getJSONObject("amount").getInt("total");
+				descriptions.put(id, description);
 				orders.add(id);
 				answer(ex, 202, "");
 			} catch (JSONException e) {

@@ -323,6 +323,10 @@ public class Main extends JFrame{
 		Db db = new Db();
 		String[] fields = {"name","desk"};
 		String[][] data = db.select("area",fields,where);
+		if(data == null){
+			GB.alert(db.error);
+			return;
+		}
     
 		
 		

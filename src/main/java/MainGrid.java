@@ -116,6 +116,8 @@ public class MainGrid  extends JPanel {
        	main.panelright.LoadData();
        	SetStatsView(1);revalidate();repaint();
        	
+       }else{
+       	GB.alert(insertok);
        }
 	}
 	

@@ -536,17 +536,17 @@ public class MainGridAttr extends JPanel {
 			return db.error;
 		}
 		int number = 0;
-		float money = 0;
+		double money = 0;
 		for (int i = 0; i < attrdata.length; i++) {
 			String[] news = new String[4];
 			news[0] = attrdata[i][0];
 			news[1] = attrdata[i][1];
 			news[2] = attrdata[i][2];
-			float a1 = Float.parseFloat(news[1]) * Float.parseFloat(news[2]);
+			double a1 = Math.round(Double.parseDouble(news[1]) * Double.parseDouble(news[2]) * 100) / 100.0;
 			news[3] = String.valueOf(a1);
 			tablemodel.addRow(news);
 			number += Integer.valueOf(news[2]);
-			money += a1;
+			money = Math.round((money + a1) * 100) / 100.0;
 		}
 		if(data[0][1].length()<1){
 			tatol.setText("合计：" + number + "件,￥" + money);
@@ -557,7 +557,7 @@ public class MainGridAttr extends JPanel {
 			if(dc != null){
 				if(dc.length>0){
 					cdis = Float.parseFloat(dc[0][0]);
-					usermoney = money * (cdis/10.0);
+					usermoney = Math.round(money * (cdis/10.0) * 100) / 100.0;
 				}
 			}	
 			tatol.setText("合计：" + number + "件,￥" + money + ",会员价:￥" + String.format("%.2f",usermoney) );

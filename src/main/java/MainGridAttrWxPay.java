@@ -42,7 +42,6 @@ public class MainGridAttrWxPay extends JDialog implements Callback{
 	public void onSuccess() {
 		try{
 			Db db;
-			String orderid = String.valueOf(GB.times()) + "WX";
 			String se = pay.MicroPay("user", area+"["+grid+"]结账", orderid, textname, String.valueOf(Math.round(copewith*100)), "001");
 			if(!se.equals("ok")){
 				GB.alert(se);
@@ -139,7 +138,7 @@ public class MainGridAttrWxPay extends JDialog implements Callback{
 				textname = sname;
 				
 				Db db = new Db();
-				orderid = String.valueOf(GB.times());
+				orderid = String.valueOf(GB.times()) + "WX";
 				String[] fields = {"orderid"};
 				String[][] data = db.select("order", fields, "orderid='"+orderid+"'");
 				if(data==null){

@@ -267,13 +267,13 @@ public class MainOrder extends JDialog
                     String s7="";
                     for(int item=0;item<data7.length;item++)
                     {
-                        float price=Float.parseFloat(data7[item][1]);
-                        float number=Float.parseFloat(data7[item][2]);
+                        double price=Double.parseDouble(data7[item][1]);
+                        double number=Double.parseDouble(data7[item][2]);
                         if(s7.length()>0)
                         {
                             s7+="\n";
                         }
-                        s7+=data7[item][0]+" 单价："+data7[item][1]+" 数量："+data7[item][2]+" 小计："+(price*number)+" "+data7[item][3];
+                        s7+=data7[item][0]+" 单价："+data7[item][1]+" 数量："+data7[item][2]+" 小计："+Math.round(price*number*100)/100.0+" "+data7[item][3];
                     }
                     sdata[i][head.length-1]=s7;
                     if(sdata[i][8].length()>0)
@@ -374,6 +374,8 @@ public class MainOrder extends JDialog
         tablemodel.getDataVector().clear();
         tablemodel.fireTableDataChanged();
         total.setText("合计：0件,￥0");
+        editonly="";
+        data=null;
         if(dc==null)
         {
             GB.alert(db.error);
@@ -382,7 +384,7 @@ public class MainOrder extends JDialog
         //向表添加数据
         data=new String[dc.length][11];
         int number=0;
-        float money=0;
+        double money=0;
         for(int i=0;i<dc.length;i++)
         {
             data[i][0]=dc[i][0];
@@ -399,7 +401,7 @@ public class MainOrder extends JDialog
             data[i][10]=dc[i][8];//会员价
             tablemodel.addRow(data[i]);
             number+=Integer.valueOf(data[i][3]);
-            money+=Float.parseFloat(data[i][2]);
+            money=Math.round((money+Double.parseDouble(data[i][2]))*100)/100.0;
         }
         total.setText("合计："+number+"件,￥"+money);
     }
@@ -416,10 +418,10 @@ public class MainOrder extends JDialog
         {
             return "0";
         }
-        float money=0;
+        double money=0;
         for(int i=0;i<dc.length;i++)
         {
-            money+=Float.parseFloat(dc[i][0])*Float.parseFloat(dc[i][1]);
+            money=Math.round((money+Double.parseDouble(dc[i][0])*Double.parseDouble(dc[i][1]))*100)/100.0;
         }
         return String.valueOf(money);
     }

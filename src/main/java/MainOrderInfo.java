@@ -97,7 +97,7 @@ public class MainOrderInfo extends JDialog{
 		JLabel l222=new JLabel(data[0][7]);l222.setBounds(73,h*7+3,width-6,h);l222.setForeground(Color.GRAY);getContentPane().add(l222);
 		JLabel l223=new JLabel(data[0][8]+"号");l223.setBounds(73,h*8+3,width-6,h);l223.setForeground(Color.GRAY);getContentPane().add(l223);
 		
-		getContentPane().add(new JLabel("收费项目："));
+		JLabel l24=new JLabel("收费项目：");l24.setBounds(3, h*9, 70, 15);getContentPane().add(l24);
 		// Table.
 		tablemodel = new DefaultTableModel();
 		tablemodel.addColumn("名称");
@@ -174,17 +174,17 @@ public class MainOrderInfo extends JDialog{
 			GB.alert(db.error);
 		}else{
 			int number=0;
-			float money=0;
+			double money=0;
 			for(int i=0;i<data.length;i++){
-				float price=Float.parseFloat(data[i][1]);
-				float num=Float.parseFloat(data[i][2]);
-				// The subtotal is float text, e.g. 12.5 × 2 gives "25.0".
-				String xj=price*num+"";
+				double price=Double.parseDouble(data[i][1]);
+				double num=Double.parseDouble(data[i][2]);
+				// The subtotal is rounded to cents, e.g. 12.5 × 2 gives "25.0".
+				String xj=Math.round(price*num*100)/100.0+"";
 				tablemodel.addRow(new String[]{data[i][0],data[i][1],data[i][2],xj,data[i][3]});
 				// The quantity must be whole-number text here, although line 163 also accepts
 				// decimals.
 				number+=Integer.valueOf(data[i][2]);
-				money+=Float.parseFloat(xj);
+				money=Math.round((money+Double.parseDouble(xj))*100)/100.0;
 			}
 			total.setText("合计："+number+"件,￥"+money);
 		}

@@ -91,20 +91,20 @@ public class Print {
 			msg+=fill(data[i][0],32,"left")+"\n";
 			msg+=fill("￥"+data[i][1],10,"center");
 			msg+=fill(data[i][2],10,"center");
-			float price=Float.parseFloat(data[i][1]);
-			float quantity=Float.parseFloat(data[i][2]);
-			msg+=fill("￥"+(price*quantity),12,"center")+"\n";
+			double price=Double.parseDouble(data[i][1]);
+			double quantity=Double.parseDouble(data[i][2]);
+			msg+=fill("￥"+Math.round(price*quantity*100)/100.0,12,"center")+"\n";
 		}
-		float totalMoney=0;
-		float price=0;
-		float quantity=0;
+		double totalMoney=0;
+		double price=0;
+		double quantity=0;
 		int totalCount=0;
 		int l=data.length;
 		for(i=0;i<l;i++){
 			totalCount+=Integer.valueOf(data[i][2]);
-			price=Float.parseFloat(data[i][1]);
-			quantity=Float.parseFloat(data[i][2]);
-			totalMoney+=(price*quantity);
+			price=Double.parseDouble(data[i][1]);
+			quantity=Double.parseDouble(data[i][2]);
+			totalMoney=Math.round((totalMoney+price*quantity)*100)/100.0;
 		}
 		msg+=fill("--------------------------------",32,"left")+"\n";
 		msg+=fill("合计："+totalCount+"件，￥"+totalMoney,32,"right")+"\n";
@@ -147,7 +147,7 @@ public class Print {
 			for(i=0;i<c2;i++){
 				s+=" ";
 			}
-			return s+msg+s;
+			return s+msg+s+(l%2==1?" ":"");
 		}
 		return msg;
 	}

@@ -4,6 +4,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
@@ -12,9 +13,11 @@ import java.util.Scanner;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONObject;
+
 public class WxPay {
 
-	public Boolean WaitPayState = false;	//全局终止标志
+	public volatile Boolean WaitPayState = false;	//全局终止标志
 
 	//支付 返回ok 成功
 	public String MicroPay(String business,String descriptionstr,String orderid,String authcode,String amount,String storeid) {
@@ -42,7 +45,7 @@ public class WxPay {
 		String serialno = config[0][2];
 		String privatekey = config[0][3];
 
-		byte descriptionbyte[] = descriptionstr.getBytes();
+		byte descriptionbyte[] = descriptionstr.getBytes(StandardCharsets.UTF_8);
 		String description = "";
 		try {
 			description = new String(descriptionbyte,"UTF-8");
@@ -63,7 +66,7 @@ public class WxPay {
 			String body = "{";
 			body += "\"appid\":\"" + appid + "\",";
 			body += "\"mchid\":\"" + mchid + "\",";
-			body += "\"description\":\"" + description + "\",";
+			body += "\"description\":" + JSONObject.quote(description) + ",";
 			body += "\"out_trade_no\":\"" + orderid + "\",";
 			body += "\"payer\":{\"auth_code\":\"" + authcode + "\"},";
 			body += "\"amount\":{\"total\":" + amount + "},";
@@ -82,7 +85,7 @@ public class WxPay {
 			conn.setRequestProperty("Content-Type", "application/json");
 
 			String postParams = body;
-            byte[] outputInBytes = postParams.getBytes();
+            byte[] outputInBytes = postParams.getBytes(StandardCharsets.UTF_8);
             OutputStream os = conn.getOutputStream();
             os.write(outputInBytes);
             os.close();
@@ -100,6 +103,7 @@ public class WxPay {
 	            while (sc.hasNextLine()){
 	                  out += sc.nextLine();
 	            }
+	            sc.close();
 	            System.out.println(out);
 	            return "ok";
             }
@@ -115,7 +119,7 @@ public class WxPay {
             	return "链接失败:"+responseCode+","+rm;
             }
 		}catch(Exception e) {
-			String msg = e.getMessage();
+			String msg = e.getMessage() != null ? e.getMessage() : e.toString();
 			if (msg.equals("api.mch.weixin.qq.com")) {
 				return "链接出错，请稍待一会再次提交";
 			}
@@ -165,6 +169,7 @@ public class WxPay {
 	        while (sc.hasNextLine()){
 	              out += sc.nextLine();
 	        }
+	        sc.close();
 	        int rse = Json.GetState("["+out+"]");
         	if (rse == 1) {return 1;}
 		}
@@ -205,7 +210,7 @@ public class WxPay {
 
 		String signature = "";
 		try {
-			signature = sign(message.getBytes(), privatekey);
+			signature = sign(message.getBytes(StandardCharsets.UTF_8), privatekey);
 		}catch(Exception e) {
 			throw new Exception("getToken:"+e.getMessage());
 		}
@@ -297,7 +302,7 @@ public class WxPay {
 		Db db = new Db();
 		String fields[] = {"appid","mchid","serialno","privatekeypath"};
 		String config[][] = db.select("system",fields,"only<>''");
-		if (config.length != 1) {
+		if (config == null || config.length != 1) {
 			return null;
 		}
 		if (config[0].length !=4 ) {

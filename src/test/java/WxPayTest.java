@@ -90,6 +90,7 @@ class WxPayTest extends Seeded {
 		checkout(main);
 		payWith("134567890123456789");
 		String id = Ui.until(() -> wx.orders().stream().findFirst().orElse(null));
+		assertEquals("包间[1]结账", wx.description(id));
 		wx.markPaid(id);
 		assertEquals("结账成功", Ui.alert());
 		assertEquals("现在打印小票吗", Ui.answer(JOptionPane.NO_OPTION));
