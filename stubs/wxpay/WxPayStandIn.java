@@ -31,9 +31,9 @@ import com.sun.net.httpserver.HttpsServer;
 public class WxPayStandIn {
 	static final String SCHEMA = "WECHATPAY2-SHA256-RSA2048 ";
 	static final String QUERY = "/v3/pay/transactions/out-trade-no/";
-	final Set<String> orders = ConcurrentHashMap.newKeySet();
+	/** Each recorded trade's out_trade_no and the description it was sent with. */
+	final Map<String, String> trades = new ConcurrentHashMap<>();
 	final Set<String> paid = ConcurrentHashMap.newKeySet();
-	final Map<String, String> descriptions = new ConcurrentHashMap<>();
 	final HttpsServer server;
 
 	public WxPayStandIn(String keystore) throws Exception {
@@ -59,12 +59,12 @@ public class WxPayStandIn {
 
 	/** The trades recorded so far. */
 	public Set<String> orders() {
-		return orders;
+		return trades.keySet();
 	}
 
 	/** The description a recorded trade was sent with. */
 	public String description(String outTradeNo) {
-		return descriptions.get(outTradeNo);
+		return trades.get(outTradeNo);
 	}
 
 	/** For tests only: the trade is paid from now on. */
@@ -88,13 +88,12 @@ public class WxPayStandIn {
 				String id = body.getString("out_trade_no");
 				body.getJSONObject("payer").getString("auth_code");
 				body.getJSONObject("amount").getInt("total");
-				descriptions.put(id, description);
-				orders.add(id);
+				trades.put(id, description);
 				answer(ex, 202, "");
 			} catch (JSONException e) {
 				answer(ex, 400, "{\"code\":\"PARAM_ERROR\"}");
 			}
-		} else if (ex.getRequestMethod().equals("GET") && path.startsWith(QUERY) && orders.contains(path.substring(QUERY.length()))) {
+		} else if (ex.getRequestMethod().equals("GET") && path.startsWith(QUERY) && trades.containsKey(path.substring(QUERY.length()))) {
 			String id = path.substring(QUERY.length());
 			answer(ex, 200, "{\"out_trade_no\":\"" + id + "\",\"trade_state\":\"" + (paid.contains(id) ? "SUCCESS" : "NOTPAY") + "\"}");
 		} else {
