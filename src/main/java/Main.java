@@ -40,7 +40,7 @@ public class Main extends JFrame{
     
     JPanel panelleftList; //台面板
     JScrollPane panelleftListScroll;
-    MainGrid []oenboxs; //台数组
+    MainGrid []desks; //台数组
     
     int status = 0; //台状态：0=全部,1=使用中,2=空闲
     
@@ -305,7 +305,7 @@ public class Main extends JFrame{
 		
 		if(r.equals("选择区域")){
 			panelleftList.removeAll();
-	    	oenboxs = new MainGrid[deskcount]; //初始化台数组	    	
+	    	desks = new MainGrid[deskcount]; //初始化台数组	    	
 	    	panelleftList.revalidate();
 	        panelleftList.repaint();
 			
@@ -338,27 +338,27 @@ public class Main extends JFrame{
         
         
         panelleftList.removeAll();
-    	oenboxs = new MainGrid[deskcount]; //初始化台数组
+    	desks = new MainGrid[deskcount]; //初始化台数组
     	
     	
         for(j = 0;j < data.length;j++){
             dl = Integer.valueOf(data[j][1]);
             for(di = 0;di < dl;di++){
-            	oenboxs[boxIndex] = new MainGrid(this,data[j][0], di+1, deskwidth);
+            	desks[boxIndex] = new MainGrid(this,data[j][0], di+1, deskwidth);
                 
             	
             	stat = MainGrid.GetStats(data[j][0], di+1);
             	
             	if(status == 0){
-            		panelleftList.add(oenboxs[boxIndex].panelbox);
+            		panelleftList.add(desks[boxIndex].panelbox);
             	}else if(status == 1 && stat == 1){
-            		panelleftList.add(oenboxs[boxIndex].panelbox);
+            		panelleftList.add(desks[boxIndex].panelbox);
             	}else if(status == 2 && stat == 0){
-            		panelleftList.add(oenboxs[boxIndex].panelbox);
+            		panelleftList.add(desks[boxIndex].panelbox);
             	}
             	
             	if(stat == 1){
-            		oenboxs[boxIndex].SetStatsView(1); //设置使用中
+            		desks[boxIndex].SetStatsView(1); //设置使用中
             	}
             	
                 boxIndex++;

@@ -23,7 +23,7 @@ public class MainCookbookSelect extends JDialog {
     JScrollPane scrollTable;
     DefaultTableModel tablemodel;
     String[][] data;
-    String editonly="",editname="",eidtprice="";
+    String editonly="",editname="",editprice="";
     MainGridAttr attr;
     public MainCookbookSelect(MainGridAttr gridAttr){
         attr=(MainGridAttr)gridAttr;
@@ -80,11 +80,11 @@ public class MainCookbookSelect extends JDialog {
             public void mouseClicked(java.awt.event.MouseEvent e) {
                 if(e.getClickCount()==1){
                     // 获取用户选择的内容
-                    int row_= menueds.getSelectedRow();
-                    if(row_>=0){
-                        editname=data[row_][0];
-                        eidtprice=data[row_][2];
-                        editonly=data[row_][4];
+                    int selectedRow= menueds.getSelectedRow();
+                    if(selectedRow>=0){
+                        editname=data[selectedRow][0];
+                        editprice=data[selectedRow][2];
+                        editonly=data[selectedRow][4];
                     }
                 }
             }
@@ -141,8 +141,8 @@ public class MainCookbookSelect extends JDialog {
                          int number=Integer.valueOf(data[0][1]);
                          fields=new String[]{"number"};
                          String[] values={String.valueOf(number+1)};
-                         String return_ds=db.update("orderitem",fields,values, "only='"+data[0][0]+"'");
-                         if(!return_ds.equals("ok")){GB.alert(return_ds);return;}
+                         String updateok=db.update("orderitem",fields,values, "only='"+data[0][0]+"'");
+                         if(!updateok.equals("ok")){GB.alert(updateok);return;}
                          GB.alert("数量增加成功");
                          dialog.setVisible(false);
 
@@ -154,7 +154,7 @@ public class MainCookbookSelect extends JDialog {
                          if(data == null){GB.alert(db.error);return;}
                          if(data.length>=1){GB.alert("编号已存在，请重新提交!");return;}
                          fields =new String[]{"only","parentonly","name","price","number","admin","adminnickname"};//数据库字段
-                         String[] values={only,parentonly,editname,eidtprice,"1",GB.LoginName,GB.LoginNickname};//数据库值
+                         String[] values={only,parentonly,editname,editprice,"1",GB.LoginName,GB.LoginNickname};//数据库值
                          String insertok=db.insert("orderitem", fields,values);//第二个参数是字段列表，第三个参数是字段值列表
                          if(insertok.equals("ok")){
                              GB.alert("添加成功");

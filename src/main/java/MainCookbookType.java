@@ -82,8 +82,8 @@ public class MainCookbookType extends JDialog {
             public void mouseClicked(java.awt.event.MouseEvent e) {
                 if(e.getClickCount()==1){
                     // 获取用户选择的内容
-                    int row_= menueds.getSelectedRow();
-                    if(row_>=0){editonly=data[row_][2];} //记录选中行的编号
+                    int selectedRow= menueds.getSelectedRow();
+                    if(selectedRow>=0){editonly=data[selectedRow][2];} //记录选中行的编号
                 }
             }
         });

@@ -22,7 +22,7 @@ public class MainGridAttr extends JPanel {
 	JTextField people;
 	JButton btnpeople;
 	JScrollPane scrollTable;
-	JTextField tatol;
+	JTextField total;
 	DefaultTableModel tablemodel;
 	JButton menuadd;
 	JButton menucut;
@@ -36,8 +36,8 @@ public class MainGridAttr extends JPanel {
 	int sgrid = 0;
 	String attrdata[][];//选中餐桌的菜品数据
 	String editonly = "";
-	JButton paya1;
-	JButton paya2;
+	JButton paycash;
+	JButton paywx;
 	MainGridAttr me;
 	double paymoney = 0;
 	int paynumber = 0;
@@ -90,11 +90,11 @@ public class MainGridAttr extends JPanel {
 		column = menueds.getColumnModel().getColumn(0);
 		column.setPreferredWidth(150);
 
-		tatol = new JTextField(15);
-		tatol.setText("合计：0件,￥0");
-		tatol.setHorizontalAlignment(SwingConstants.RIGHT);
-		tatol.setEditable(false);
-		this.add(tatol);
+		total = new JTextField(15);
+		total.setText("合计：0件,￥0");
+		total.setHorizontalAlignment(SwingConstants.RIGHT);
+		total.setEditable(false);
+		this.add(total);
 		// 底部菜单
 		JLabel userlabel = new JLabel("会员：");
 		this.add(userlabel);
@@ -112,13 +112,13 @@ public class MainGridAttr extends JPanel {
 		this.add(userhelp);
 		
 		// 现金结账
-		paya1 = new JButton("现金结账");
-		paya1.setPreferredSize(new Dimension(170, 30));
-		this.add(paya1);
+		paycash = new JButton("现金结账");
+		paycash.setPreferredSize(new Dimension(170, 30));
+		this.add(paycash);
 		// 微信付款码
-		paya2 = new JButton("微信付款号结账");
-		paya2.setPreferredSize(new Dimension(170, 30));
-		this.add(paya2);
+		paywx = new JButton("微信付款号结账");
+		paywx.setPreferredSize(new Dimension(170, 30));
+		this.add(paywx);
 		
 
 		// 如果点击会员帮助
@@ -342,14 +342,14 @@ public class MainGridAttr extends JPanel {
 		});
 		
 		//现金结账
-		paya1.addActionListener(new ActionListener() {
+		paycash.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int se = GB.alert("提示", "确定现金支付吗");
 				if(se != 2){
 					return;
 				}
 				// 开始检测
-				if(Chcek() != 0){
+				if(Check() != 0){
 					return;
 				}
 				// 先检测订单号是否存在
@@ -386,7 +386,7 @@ public class MainGridAttr extends JPanel {
 
 			}
 		});
-		paya2.addActionListener(new ActionListener() {
+		paywx.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {				
 				//检测微信是否开通
 				Db db = new Db();				
@@ -405,7 +405,7 @@ public class MainGridAttr extends JPanel {
 					return;
 				}	
 				// 开始检测
-				if(Chcek() != 0){
+				if(Check() != 0){
 					return;
 				}
 				new MainGridAttrWxPay(paymoney,usermoney,sarea,String.valueOf(sgrid),main,me,paynumber);
@@ -415,7 +415,7 @@ public class MainGridAttr extends JPanel {
 	}
 	
 	//合计检测
-	public int Chcek(){
+	public int Check(){
 		if (sarea.equals("")) {
 			GB.alert("请先选择区域");
 			return 1;
@@ -504,7 +504,7 @@ public class MainGridAttr extends JPanel {
 		userok.setVisible(true);
 		tablemodel.getDataVector().clear();
 		tablemodel.fireTableDataChanged();
-		tatol.setText("合计：0件,￥0");		
+		total.setText("合计：0件,￥0");		
 		// 取出桌位信息
 		String where = "area='" + parea + "' and desk='" + pgrid + "' and state='在餐'";
 		where += " order by `time` desc";
@@ -542,25 +542,25 @@ public class MainGridAttr extends JPanel {
 			news[0] = attrdata[i][0];
 			news[1] = attrdata[i][1];
 			news[2] = attrdata[i][2];
-			double a1 = Math.round(Double.parseDouble(news[1]) * Double.parseDouble(news[2]) * 100) / 100.0;
-			news[3] = String.valueOf(a1);
+			double subtotal = Math.round(Double.parseDouble(news[1]) * Double.parseDouble(news[2]) * 100) / 100.0;
+			news[3] = String.valueOf(subtotal);
 			tablemodel.addRow(news);
 			number += Integer.valueOf(news[2]);
-			money = Math.round((money + a1) * 100) / 100.0;
+			money = Math.round((money + subtotal) * 100) / 100.0;
 		}
 		if(data[0][1].length()<1){
-			tatol.setText("合计：" + number + "件,￥" + money);
+			total.setText("合计：" + number + "件,￥" + money);
 		}else{
-			float cdis = 0;
+			float discount = 0;
 			fields = new String[]{"discount"};
 			String[][] dc = db.select("system", fields, "only<>''");
 			if(dc != null){
 				if(dc.length>0){
-					cdis = Float.parseFloat(dc[0][0]);
-					usermoney = Math.round(money * (cdis/10.0) * 100) / 100.0;
+					discount = Float.parseFloat(dc[0][0]);
+					usermoney = Math.round(money * (discount/10.0) * 100) / 100.0;
 				}
 			}	
-			tatol.setText("合计：" + number + "件,￥" + money + ",会员价:￥" + String.format("%.2f",usermoney) );
+			total.setText("合计：" + number + "件,￥" + money + ",会员价:￥" + String.format("%.2f",usermoney) );
 		}
 		paymoney = money;
 		paynumber = number;

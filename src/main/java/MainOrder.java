@@ -28,7 +28,7 @@ public class MainOrder extends JDialog
     int width=700;
     int height=390;
     JTextField key;
-    JButton search,add,edit,print;
+    JButton search,info,export,print;
     JDateChooser startdate,enddate;
     JTable menueds;
     JScrollPane scrollTable;
@@ -73,15 +73,15 @@ public class MainOrder extends JDialog
         search=new JButton("搜索");
         panelTop.add(search);
         search.setBounds(386,3,60,30);
-        add=new JButton("详情");
-        panelTop.add(add);
-        add.setBounds(width-13-190,3,60,30);
+        info=new JButton("详情");
+        panelTop.add(info);
+        info.setBounds(width-13-190,3,60,30);
         print=new JButton("打印");
         panelTop.add(print);
         print.setBounds(width-13-128,3,60,30);
-        edit=new JButton("导出");
-        panelTop.add(edit);
-        edit.setBounds(width-10-60,3,60,30);
+        export=new JButton("导出");
+        panelTop.add(export);
+        export.setBounds(width-10-60,3,60,30);
         panelTop.setBounds(0,0,width,35);
         this.getContentPane().add(panelTop);
         //网格
@@ -162,7 +162,7 @@ public class MainOrder extends JDialog
                 loaddata();
             }
 	});
-        add.addActionListener(new ActionListener()
+        info.addActionListener(new ActionListener()
 	{
             public void actionPerformed(ActionEvent arg0) 
             {
@@ -194,7 +194,7 @@ public class MainOrder extends JDialog
                 }
             }
 	});
-        edit.addActionListener(new ActionListener()
+        export.addActionListener(new ActionListener()
 	{
             public void actionPerformed(ActionEvent arg0) 
             {
@@ -258,24 +258,24 @@ public class MainOrder extends JDialog
                     Db db=new Db();
                     String sonly=data[i][7];
                     String[] fields={"name","price","number","adminnickname"};
-                    String[][] data7=db.select("orderitem", fields, "parentonly='"+sonly+"'");
-                    if(data7==null)
+                    String[][] items=db.select("orderitem", fields, "parentonly='"+sonly+"'");
+                    if(items==null)
                     {
                         GB.alert(db.error);
                         return;
                     }
-                    String s7="";
-                    for(int item=0;item<data7.length;item++)
+                    String itemlist="";
+                    for(int item=0;item<items.length;item++)
                     {
-                        double price=Double.parseDouble(data7[item][1]);
-                        double number=Double.parseDouble(data7[item][2]);
-                        if(s7.length()>0)
+                        double price=Double.parseDouble(items[item][1]);
+                        double number=Double.parseDouble(items[item][2]);
+                        if(itemlist.length()>0)
                         {
-                            s7+="\n";
+                            itemlist+="\n";
                         }
-                        s7+=data7[item][0]+" 单价："+data7[item][1]+" 数量："+data7[item][2]+" 小计："+Math.round(price*number*100)/100.0+" "+data7[item][3];
+                        itemlist+=items[item][0]+" 单价："+items[item][1]+" 数量："+items[item][2]+" 小计："+Math.round(price*number*100)/100.0+" "+items[item][3];
                     }
-                    sdata[i][head.length-1]=s7;
+                    sdata[i][head.length-1]=itemlist;
                     if(sdata[i][8].length()>0)
                     {
                         sdata[i][8]+=" 会员价：￥"+data[i][10];

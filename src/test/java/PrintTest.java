@@ -21,7 +21,7 @@ class PrintTest extends Seeded {
 		TablesTest.dish(attr, "宫保鸡丁", "添加成功");
 		TablesTest.dish(attr, "米饭", "添加成功");
 		TablesTest.member(attr, "VIP001", "更改成功");
-		Ui.edt(attr.paya1::doClick);
+		Ui.edt(attr.paycash::doClick);
 		Ui.alert();
 		assertEquals("结账成功", Ui.alert());
 		assertEquals("现在打印小票吗", Ui.alert());

@@ -90,7 +90,7 @@ class TablesTest extends Seeded {
 	}
 
 	static String total(MainGridAttr attr) {
-		return Ui.get(() -> attr.tatol.getText());
+		return Ui.get(() -> attr.total.getText());
 	}
 
 	static String[] order(String fields) {
@@ -164,12 +164,12 @@ class TablesTest extends Seeded {
 	void cashCheckoutFreesTable() {
 		open(main, 1);
 		dish(attr, "米饭", "添加成功");
-		Ui.edt(attr.paya1::doClick);
+		Ui.edt(attr.paycash::doClick);
 		assertEquals("确定现金支付吗", Ui.alert());
 		assertEquals("就餐人数不能小于1，请点击人数右边的确定按钮", Ui.alert());
 		people(attr, "2");
 		Ui.alert();
-		Ui.edt(attr.paya1::doClick);
+		Ui.edt(attr.paycash::doClick);
 		Ui.alert();
 		assertEquals("结账成功", Ui.alert());
 		assertEquals("现在打印小票吗", Ui.answer(JOptionPane.NO_OPTION));

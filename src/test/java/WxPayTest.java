@@ -58,7 +58,7 @@ class WxPayTest extends Seeded {
 		TablesTest.people(attr, "2");
 		Ui.alert();
 		TablesTest.dish(attr, "米饭", "添加成功");
-		Ui.edt(attr.paya2::doClick);
+		Ui.edt(attr.paywx::doClick);
 	}
 
 	static Window payWith(String code) {
