@@ -45,9 +45,9 @@ public class Db {
 				sql += " where " + where;
 			}
 			rs = statement.executeQuery(sql);
-			int columnCount = 0;
+			int rowCount = 0;
 			while (rs.next()) {
-				columnCount = rs.getInt("c");
+				rowCount = rs.getInt("c");
 			}
 			rs.close();
 
@@ -59,7 +59,7 @@ public class Db {
 			// 执行查询
 			rs = statement.executeQuery(sql);
 
-			String[][] data = new String[columnCount][l];
+			String[][] data = new String[rowCount][l];
 
 			while (rs.next()) {
 				for (i = 0; i < l; i++) {

@@ -12,16 +12,16 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 public class MainAdminForm extends JDialog{	
-	JTextField tname,ctype;
+	JTextField tname,tnickname;
 	JPasswordField tpassword;
 	JDialog me = this;
 	String edit;
-	MainAdmin marea;
+	MainAdmin madmin;
 	JComboBox cstype;
 	
-	public MainAdminForm(String edits,MainAdmin mareas){		
+	public MainAdminForm(String edits,MainAdmin madmins){		
 		edit = edits;
-		marea = mareas;
+		madmin = madmins;
 		
 		if(edit.length() > 0){
 			setTitle("修改员工");
@@ -36,17 +36,17 @@ public class MainAdminForm extends JDialog{
 		
         JLabel lsctype = new JLabel("员工分类：");
 		JLabel lname = new JLabel("员工账号：");
-		JLabel ltype = new JLabel("员工姓名：");
+		JLabel lnickname = new JLabel("员工姓名：");
 		JLabel lpassword = new JLabel("登录密码：");
 		
 		tname = new JTextField(15);
-		ctype = new JTextField(15);		
+		tnickname = new JTextField(15);		
 		tpassword = new JPasswordField(15);
 		
 		
 		
-		String[] schoolage = {"请选择","员工","店长"};
-	    cstype = new JComboBox(schoolage);
+		String[] types = {"请选择","员工","店长"};
+	    cstype = new JComboBox(types);
 	    Dimension size = new Dimension(170,30);
 	    cstype.setPreferredSize(size);
 		
@@ -62,7 +62,7 @@ public class MainAdminForm extends JDialog{
 			}else{
 				if(data.length >= 1){
 					tname.setText(data[0][0]);
-					ctype.setText(data[0][1]);
+					tnickname.setText(data[0][1]);
 					
 					if(data[0][2].equals("员工"))cstype.setSelectedIndex(1);
 					if(data[0][2].equals("店长"))cstype.setSelectedIndex(2);
@@ -87,8 +87,8 @@ public class MainAdminForm extends JDialog{
 		panel.add(lname);
 		panel.add(tname);
 		
-		panel.add(ltype);
-		panel.add(ctype);
+		panel.add(lnickname);
+		panel.add(tnickname);
 		
 		panel.add(lpassword);
 		panel.add(tpassword);
@@ -110,7 +110,7 @@ public class MainAdminForm extends JDialog{
             public void actionPerformed(ActionEvent e) {
             	
             	String name = tname.getText().trim();
-            	String type = ctype.getText().trim();            	
+            	String nickname = tnickname.getText().trim();            	
             	String stype = (String) cstype.getSelectedItem();
             	String password =  String.valueOf(tpassword.getPassword());
             	
@@ -130,12 +130,12 @@ public class MainAdminForm extends JDialog{
     				return;
     			}
             	
-            	if(type.length() < 1){
+            	if(nickname.length() < 1){
             		GB.alert("员工姓名不能为空");
             		return;
             	}
             	
-            	if(GB.sqlfilter(type)){
+            	if(GB.sqlfilter(nickname)){
             		GB.alert("员工姓名不能有特殊字符");
     				return;
     			}
@@ -171,14 +171,14 @@ public class MainAdminForm extends JDialog{
             	if(edit.length() > 0){
             		
             		fields = new String[]{"name","nickname","type","password"};
-                	String[] values = new String[]{name,type,stype,GB.md5(password)};
+                	String[] values = new String[]{name,nickname,stype,GB.md5(password)};
                 	
                 	String updateok = db.update("admin", fields, values, new StringBuilder("name='").append(edit).append("'").toString());
                 	
                 	if(updateok.equals("ok")){
                 		GB.alert("修改成功");
                 		me.setVisible(false);
-                		marea.loaddata();
+                		madmin.loaddata();
                 	}else{
                 		GB.alert(updateok); 
                 	}
@@ -203,14 +203,14 @@ public class MainAdminForm extends JDialog{
             		
             		
                 	fields = new String[]{"name","nickname","type","time","password","admin","adminnickname"};
-                	String[] values = new String[]{name,type,stype,String.valueOf(GB.time()),GB.md5(password),GB.LoginName,GB.LoginNickname};                	
+                	String[] values = new String[]{name,nickname,stype,String.valueOf(GB.time()),GB.md5(password),GB.LoginName,GB.LoginNickname};                	
                 	String insertok = db.insert("admin", fields, values);
                 	
                 	
                 	if(insertok.equals("ok")){
                 		GB.alert("添加成功");
                 		me.setVisible(false);
-                		marea.loaddata();
+                		madmin.loaddata();
                 	}else{
                 		GB.alert(insertok); 
                 	}

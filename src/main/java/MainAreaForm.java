@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 public class MainAreaForm extends JDialog
 {
 	JTextField tname;
-	JComboBox ctype;
+	JComboBox cdesk;
 	JDialog me;
 	String edit; //编辑模式原编号...
 	MainArea marea;
@@ -42,18 +42,18 @@ public class MainAreaForm extends JDialog
 		setResizable(false); //不改变窗口大小
 		//---逐个加控件-一次居中--------------------------	
 		JLabel lname=new JLabel("区域名称：");
-		JLabel ltype=new JLabel("桌台数量：");
+		JLabel ldesk=new JLabel("桌台数量：");
 		tname=new JTextField(15); //区域名称
 		//下拉框选择
-		String[] schoolage=new String[51];
-		schoolage[0]="请选择"; //默认的第一个
+		String[] desks=new String[51];
+		desks[0]="请选择"; //默认的第一个
 		for(int i=1;i<=50;i++)
 		{
-			schoolage[i]=String.valueOf(i); //1-50
+			desks[i]=String.valueOf(i); //1-50
 		}
-		ctype=new JComboBox(schoolage); //桌台数量
+		cdesk=new JComboBox(desks); //桌台数量
 		Dimension size=new Dimension(170,30);
-		ctype.setPreferredSize(size); //设置下拉框大小
+		cdesk.setPreferredSize(size); //设置下拉框大小
 		if(edit.length()>0)
 		{
 			//读取数据
@@ -69,7 +69,7 @@ public class MainAreaForm extends JDialog
 			{
 				//加载数据到控件中..
 				tname.setText(data[0][0]);
-				ctype.setSelectedIndex(Integer.valueOf(data[0][1])); //0 -50 桌台;
+				cdesk.setSelectedIndex(Integer.valueOf(data[0][1])); //0 -50 桌台;
 			}
 		}
 		//提交按钮
@@ -81,8 +81,8 @@ public class MainAreaForm extends JDialog
 		//加各个面板控件...
 		panel.add(lname);
 		panel.add(tname);
-		panel.add(ltype);
-		panel.add(ctype);
+		panel.add(ldesk);
+		panel.add(cdesk);
 		panel.add(bnext);
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER,20,10)); //居中对齐，间隔
 		getContentPane().add(panel);
@@ -92,7 +92,7 @@ public class MainAreaForm extends JDialog
 			public void actionPerformed(ActionEvent e) 
 			{
 				String name=tname.getText().trim(); //名称
-				String type=(String)ctype.getSelectedItem(); //桌台数量
+				String desk=(String)cdesk.getSelectedItem(); //桌台数量
 				if(!((name.length()>=1)&&(name.length()<=6)))
 				{
 					GB.alert("区域名称由1-6个字符组成");
@@ -142,7 +142,7 @@ public class MainAreaForm extends JDialog
 					return;
 				}
 				//桌台判断
-				if(type.equals("请选择"))
+				if(desk.equals("请选择"))
 				{
 					GB.alert("请选择桌台数量");
 					return;
@@ -151,7 +151,7 @@ public class MainAreaForm extends JDialog
 				{
 					//update
 					fields=new String[]{"name","desk"}; //更新的字段 不能是主键.
-					String[] values={name,type}; //更新的值
+					String[] values={name,desk}; //更新的值
 					String updateok=db.update("area",fields,values,"only='"+edit+"'");
 					if(updateok.equals("ok"))
 					{
@@ -184,7 +184,7 @@ public class MainAreaForm extends JDialog
 					}
 					//开始正常提交
 					fields=new String[]{"name","desk","only","time","admin","adminnickname"}; //增加的字段
-					String[] values={name,type,only,String.valueOf(GB.time()),GB.LoginName,GB.LoginNickname};
+					String[] values={name,desk,only,String.valueOf(GB.time()),GB.LoginName,GB.LoginNickname};
 					String insertok=db.insert("area",fields,values);
 					if(insertok.equals("ok"))
 					{

@@ -17,9 +17,9 @@ public class MainCookbookForm extends JDialog {
     JDialog dialog=this;
     String edit;
     MainCookbook mainCookbook;
-    public MainCookbookForm(String editonly, MainCookbook cookbookarea) {
+    public MainCookbookForm(String editonly, MainCookbook cookbook) {
         this.edit=editonly;
-        this.mainCookbook=cookbookarea;
+        this.mainCookbook=cookbook;
         if(edit.length()>0){this.setTitle("修改菜谱");}else{      this.setTitle("添加菜谱");}
         //设置模态
         this.setModal(true);
@@ -41,12 +41,12 @@ public class MainCookbookForm extends JDialog {
         if(data == null){GB.alert(db.error);
         return;}
         int l=data.length;
-        String[] temp=new String[l+1];
-        temp[0]="请选择";
+        String[] types=new String[l+1];
+        types[0]="请选择";
         for (int i=1; i<=l;i++){
-        temp[i] = data[i-1][0];
+        types[i] = data[i-1][0];
         }
-        ctype = new JComboBox(temp);               //初始化下拉框
+        ctype = new JComboBox(types);               //初始化下拉框
         Dimension size = new Dimension(170,30);          //定义大小
         ctype.setPreferredSize(size);//设置下拉框大小
 

@@ -12,14 +12,14 @@ import javax.swing.JTextField;
 public class MainCookbookTypeForm extends JDialog {
 
 	JTextField tname;
-	JTextField ctype;
+	JTextField torder;
 	JDialog me=this;
 	String edit;
-	MainCookbookType marea;
+	MainCookbookType mcookbooktype;
 
-	public MainCookbookTypeForm(String edits,MainCookbookType mareas) {
+	public MainCookbookTypeForm(String edits,MainCookbookType mcookbooktypes) {
 
-		edit=edits;marea=mareas;
+		edit=edits;mcookbooktype=mcookbooktypes;
 		
 		if(edit.length()>0){
 			setTitle("修改食谱分类");
@@ -33,10 +33,10 @@ public class MainCookbookTypeForm extends JDialog {
 		setResizable(false);// 窗体大小不可调整
 
 		JLabel lname=new JLabel("分类名称：");
-		JLabel ltype=new JLabel("分类排序：");
+		JLabel lorder=new JLabel("分类排序：");
 		
 		tname = new JTextField(15); // 创建文本框
-		ctype = new JTextField(15); // 创建文本框
+		torder = new JTextField(15); // 创建文本框
 		
 		if(edit.length()>0){
 			Db db = new Db();
@@ -47,7 +47,7 @@ public class MainCookbookTypeForm extends JDialog {
 	        }
 	        if (data.length >= 1) {
 	        	tname.setText(data[0][0]);
-	        	ctype.setText(data[0][1]);
+	        	torder.setText(data[0][1]);
 	        }
 	    }
 		
@@ -59,8 +59,8 @@ public class MainCookbookTypeForm extends JDialog {
 		JPanel panel = new JPanel();
 		panel.add(lname);
 		panel.add(tname);
-		panel.add(ltype);
-		panel.add(ctype);
+		panel.add(lorder);
+		panel.add(torder);
 		panel.add(bnext);
 		// 设置面板布局（居中）
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER, 20, 10));
@@ -74,7 +74,7 @@ public class MainCookbookTypeForm extends JDialog {
 			public void actionPerformed(ActionEvent e){
 				
 				String name = tname.getText().trim();
-				String type = ctype.getText().trim();
+				String order = torder.getText().trim();
 				
 				if (name.length() < 1||name.length() > 20) {
 					GB.alert("分类名称由1-10个字符组成");
@@ -93,7 +93,7 @@ public class MainCookbookTypeForm extends JDialog {
 		           GB.alert("分类名称已存在");return;
 		        }
 		        
-		        if(!GB.matchs("[0-9]+",type)){
+		        if(!GB.matchs("[0-9]+",order)){
 					GB.alert("排序必需是数字，大的排前面");
 					return;
 				}
@@ -101,12 +101,12 @@ public class MainCookbookTypeForm extends JDialog {
 		        if(edit.length()>0){
 		        	
 		        	String[] fields2 = { "name", "order"};
-		        	String[] values2 = { name, type};
+		        	String[] values2 = { name, order};
 		        	String updateok = db.update("cookbooktype",fields2, values2,"only='"+edit+"'");
 					if (updateok.equals("ok")) {
 						GB.alert("修改成功");
 						me.setVisible(false);
-						marea.loaddata();
+						mcookbooktype.loaddata();
 					}else{
 						GB.alert(updateok);
 					}
@@ -124,14 +124,14 @@ public class MainCookbookTypeForm extends JDialog {
 		        	
 		        	String[] fields2 = { "name", "order", "only", "time","admin","adminnickname"};
 		            
-		            String[] values2 = { name, type, only, String.valueOf(GB.time()),GB.LoginName,GB.LoginNickname};
+		            String[] values2 = { name, order, only, String.valueOf(GB.time()),GB.LoginName,GB.LoginNickname};
 		            
 					String insertok = db.insert("cookbooktype", fields2, values2);
 					
 					if (insertok.equals("ok")) {
 						GB.alert("添加成功");
 						me.setVisible(false);
-						marea.loaddata();
+						mcookbooktype.loaddata();
 					}else{
 						GB.alert(insertok);
 					}

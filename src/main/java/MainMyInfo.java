@@ -13,7 +13,7 @@ public class MainMyInfo  extends JDialog{
 	
 	int width = 220;//客户端宽度
 	int height = 250;//客户端高度
-	JButton print;
+	JButton butpassword;
 	JTextField UNick; 
 	
 	public MainMyInfo() {
@@ -115,10 +115,10 @@ public class MainMyInfo  extends JDialog{
 			}
 		});
 		
-		print = new JButton("修改密码");
-		print.setBounds(10, h*7+3, width/2-10-6, h);
-		getContentPane().add(print);
-		print.addActionListener(new ActionListener(){
+		butpassword = new JButton("修改密码");
+		butpassword.setBounds(10, h*7+3, width/2-10-6, h);
+		getContentPane().add(butpassword);
+		butpassword.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e){
 				GB.RestPasswordName = GB.LoginName;
@@ -126,10 +126,10 @@ public class MainMyInfo  extends JDialog{
 			}
 		});
 		
-		JButton isd = new JButton("密码问答");
-		isd.setBounds(width-(width/2-16)-15, h*7+3, width/2-16, h);
-		getContentPane().add(isd);
-		isd.addActionListener(new ActionListener(){
+		JButton butqa = new JButton("密码问答");
+		butqa.setBounds(width-(width/2-16)-15, h*7+3, width/2-16, h);
+		getContentPane().add(butqa);
+		butqa.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e){
 				new MainMyQa("设置密码问答");

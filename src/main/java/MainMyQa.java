@@ -27,8 +27,8 @@ public class MainMyQa  extends JDialog {
 		JLabel ltype = new JLabel("问题分类：");
 		JLabel lok = new JLabel("问题答案：");
 		//问题分类
-		String[] schoolage = { "请选择", "我的生日", "我的班别", "我的奖品"};
-		ctype = new JComboBox(schoolage);
+		String[] questions = { "请选择", "我的生日", "我的班别", "我的奖品"};
+		ctype = new JComboBox(questions);
 		Dimension size = new Dimension(170,30);
 		ctype.setPreferredSize(size);
 		//答案

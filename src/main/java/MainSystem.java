@@ -23,8 +23,8 @@ import javax.swing.JTextField;
 public class MainSystem extends JDialog {
 
 	JDialog me=this;
-	JTextField tname,tstore,tuseropen,appid,mchid,serialno,privatekeypath;
-	JRadioButton radioButton1,radioButton2;
+	JTextField tdiscount,tstore,tuseropen,appid,mchid,serialno,privatekeypath;
+	JRadioButton radioopen,radioclose;
 	String data[][];
 
 	public MainSystem() {
@@ -41,8 +41,8 @@ public class MainSystem extends JDialog {
 		getContentPane().add(new JLabel("　　　   "));
 
 		getContentPane().add(new JLabel("会员折扣："));
-		tname=new JTextField(12);
-		getContentPane().add(tname);
+		tdiscount=new JTextField(12);
+		getContentPane().add(tdiscount);
 
 		getContentPane().add(new JLabel("折　　   "));
 
@@ -58,15 +58,15 @@ public class MainSystem extends JDialog {
 		getContentPane().add(l);
 
 		ButtonGroup group = new ButtonGroup();
-		radioButton1= new JRadioButton("开通");
-		radioButton2= new JRadioButton("关闭");
-		group.add(radioButton1);
-		group.add(radioButton2);
-		getContentPane().add(radioButton1);
-		getContentPane().add(radioButton2);
+		radioopen= new JRadioButton("开通");
+		radioclose= new JRadioButton("关闭");
+		group.add(radioopen);
+		group.add(radioclose);
+		getContentPane().add(radioopen);
+		getContentPane().add(radioclose);
 
-		radioButton1.setPreferredSize(new Dimension(60,30));
-		radioButton2.setPreferredSize(new Dimension(100,30));
+		radioopen.setPreferredSize(new Dimension(60,30));
+		radioclose.setPreferredSize(new Dimension(100,30));
 
 		getContentPane().add(new JLabel("APPID："));
 		appid=new JTextField(12);
@@ -118,11 +118,11 @@ public class MainSystem extends JDialog {
 			return;
 		}
 		if(data.length>0) {
-			tname.setText(data[0][1]);
+			tdiscount.setText(data[0][1]);
 			if(data[0][7].equals("1")) {
-				radioButton1.setSelected(true);
+				radioopen.setSelected(true);
 			}else {
-				radioButton2.setSelected(true);
+				radioclose.setSelected(true);
 			}
 			appid.setText(Base64.de(data[0][2]));
 			mchid.setText(Base64.de(data[0][3]));
@@ -176,7 +176,7 @@ public class MainSystem extends JDialog {
 
 		okb.addActionListener(new ActionListener()  {
 			public void actionPerformed(ActionEvent e) {
-				String name=tname.getText().trim();
+				String discount=tdiscount.getText().trim();
 				String sappid=appid.getText().trim();
 				String smchid=mchid.getText().trim();
 				String sserialno=serialno.getText().trim();
@@ -184,8 +184,8 @@ public class MainSystem extends JDialog {
 				String stuseropen=tuseropen.getText().trim();
 				String store=tstore.getText().trim();
 				String sopen="0";
-				String sekey="";
-				if(radioButton1.isSelected()) {
+				String privatekey="";
+				if(radioopen.isSelected()) {
 					sopen="1";
 				}
 				if(store.length()<1 || store.length()>12) {
@@ -197,16 +197,16 @@ public class MainSystem extends JDialog {
 					return;
 				}
 
-				if (!GB.matchs("[0-9]+", name)) {
+				if (!GB.matchs("[0-9]+", discount)) {
 					GB.alert("会员折扣必须是数字");
 					return;
 				}
-				int iname=Integer.valueOf(name);
-				if(iname<1 || iname>10) {
+				int idiscount=Integer.valueOf(discount);
+				if(idiscount<1 || idiscount>10) {
 					GB.alert("折扣的值应为1-10");
 					return;
 				}
-				if(!(radioButton1.isSelected() || radioButton2.isSelected()) ) {
+				if(!(radioopen.isSelected() || radioclose.isSelected()) ) {
 					GB.alert("请选择开通或者关闭");
 					return;
 				}
@@ -249,7 +249,7 @@ public class MainSystem extends JDialog {
 					}
 
 					try {
-						sekey=GetPrivateKeyPath(sprivatekeypath);
+						privatekey=GetPrivateKey(sprivatekeypath);
 					} catch (Exception ex) {
 						GB.alert(ex.getMessage());
 						return;
@@ -269,7 +269,7 @@ public class MainSystem extends JDialog {
 				Db db=new Db();
 				if(data.length>0) {
 					String fields[]={"discount","appid","mchid","serialno","privatekeypath","open","newuserfee","storename"};
-					String values[]={name,Base64.en(sappid),Base64.en(smchid),Base64.en(sserialno),sekey,sopen,stuseropen,store};
+					String values[]={discount,Base64.en(sappid),Base64.en(smchid),Base64.en(sserialno),privatekey,sopen,stuseropen,store};
 					String updateok=db.update("system", fields, values, "only='"+data[0][0]+"'");
 					if(updateok.equals("ok")) {
 						GB.alert("修改成功");
@@ -280,12 +280,12 @@ public class MainSystem extends JDialog {
 				}else {
 					String only=GB.times()+"";
 					String fields[]= {"only"};
-					String dd1[][]=db.select("system",fields,"only='"+only+"'");
-					if(dd1==null) {
+					String found[][]=db.select("system",fields,"only='"+only+"'");
+					if(found==null) {
 						GB.alert(db.error);
 						return;
 					}
-					if(dd1.length>0) {
+					if(found.length>0) {
 						GB.alert("编号已存在，请重新提交!");
 						return;
 					}
@@ -293,7 +293,7 @@ public class MainSystem extends JDialog {
 							"only","discount","appid","mchid","serialno",
 							"privatekeypath","open","newuserfee","storename"};
 					String values[]= {
-							only,name,Base64.en(sappid),Base64.en(smchid),Base64.en(sserialno),sekey,
+							only,discount,Base64.en(sappid),Base64.en(smchid),Base64.en(sserialno),privatekey,
 							sopen,stuseropen,store};
 					String insertok=db.insert("system", fields, values);
 					if(insertok.equals("ok")) {
@@ -310,7 +310,7 @@ public class MainSystem extends JDialog {
 	}
 
     // Reads the PEM file and returns the key body without the BEGIN/END lines and line breaks.
-    private String GetPrivateKeyPath(String filename) throws Exception {
+    private String GetPrivateKey(String filename) throws Exception {
         BufferedReader br;
         try {
             br = new BufferedReader(new FileReader(filename));

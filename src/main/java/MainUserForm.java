@@ -12,13 +12,13 @@ import javax.swing.JTextField;
 public class MainUserForm extends JDialog{
 	
 	JTextField tname;
-	JTextField ctype;
+	JTextField tphone;
 	JDialog me=this;
 	String edit;
-	MainUser marea;
-	public MainUserForm(String edits,MainUser mareas){
+	MainUser muser;
+	public MainUserForm(String edits,MainUser musers){
 		this.edit=edits;
-		this.marea=mareas;
+		this.muser=musers;
 		if(edit.length()>0){
 			this.setTitle("修改会员");
 		}else{
@@ -31,9 +31,9 @@ public class MainUserForm extends JDialog{
 		
 		
 		JLabel lname=new JLabel("会员卡号：");
-		JLabel ltype=new JLabel("手机号码：");
+		JLabel lphone=new JLabel("手机号码：");
 		tname=new JTextField(15);
-		ctype=new JTextField(15);
+		tphone=new JTextField(15);
 		
 		if(edit.length()>0){
 			Db db=new Db();
@@ -48,7 +48,7 @@ public class MainUserForm extends JDialog{
 				tname.setText(data[0][0]);
 				String p=GB.abswap(data[0][1]);
 				p=Base64.de(p);
-				ctype.setText(p);
+				tphone.setText(p);
 			}
 		}
 		JButton bnext=new JButton("添加");
@@ -60,8 +60,8 @@ public class MainUserForm extends JDialog{
 		JPanel panel=new JPanel();
 		panel.add(lname);
 		panel.add(tname);
-		panel.add(ltype);
-		panel.add(ctype);
+		panel.add(lphone);
+		panel.add(tphone);
 		panel.add(bnext);
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER,20,10));
 		this.getContentPane().add(panel);
@@ -69,7 +69,7 @@ public class MainUserForm extends JDialog{
 		bnext.addActionListener (new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String name=tname.getText().trim();
-				String type=ctype.getText().trim();
+				String phone=tphone.getText().trim();
 				if(!(name.length()>=1 && name.length()<=20)){
 					GB.alert("会员卡号由1-20个字符组成");
 					return;
@@ -96,12 +96,12 @@ public class MainUserForm extends JDialog{
 					return;
 				}
 				
-				if(type.length()>0){
-					if(!GB.matchs("[0-9]{11}",type)){
+				if(phone.length()>0){
+					if(!GB.matchs("[0-9]{11}",phone)){
 						GB.alert("手机号码不正确");
 						return;
 					}
-					String p=Base64.en(type);
+					String p=Base64.en(phone);
 					p=GB.abswap(p);
 					fields=new String[]{"phone"};
 					where="phone='"+p+"' and only<>'"+edit+"'";
@@ -116,7 +116,7 @@ public class MainUserForm extends JDialog{
 					}
 				}
 				
-				String p=Base64.en(type);
+				String p=Base64.en(phone);
 				p=GB.abswap(p);
 				
 				if(edit.length()>0){
@@ -127,7 +127,7 @@ public class MainUserForm extends JDialog{
 					if(updateok.equals("ok")){
 						GB.alert("修改成功");
 						me.setVisible(false);
-						marea.loaddata();
+						muser.loaddata();
 					}else{
 						GB.alert(updateok);
 					}
@@ -153,7 +153,7 @@ public class MainUserForm extends JDialog{
 				if(insertok.equals("ok")){
 					GB.alert("添加成功");
 					me.setVisible(false);
-					marea.loaddata();
+					muser.loaddata();
 				}else{
 					GB.alert(insertok);
 				}

@@ -18,9 +18,9 @@ public class Print {
 		DocFlavor flavor = DocFlavor.BYTE_ARRAY.AUTOSENSE;
 		PrintService printService = PrintServiceLookup
 				.lookupDefaultPrintService();
-		PrinterJob printerjob1 = PrinterJob.getPrinterJob();
+		PrinterJob printerJob = PrinterJob.getPrinterJob();
 		try {
-			printerjob1.setPrintService(printService);
+			printerJob.setPrintService(printService);
 		} catch (PrinterException e1) {
 			out=e1.getMessage();
 			return out;
@@ -119,32 +119,32 @@ public class Print {
 			GB.alert("打印发送完毕");
 		}
 	}
-	private static String fill(String msg,int l1,String t1){
-		int l2=GB.strlen(msg);
-		if(l2>=l1){
+	private static String fill(String msg,int width,String align){
+		int length=GB.strlen(msg);
+		if(length>=width){
 			return msg;
 		}
 		int i=0;
 		String s="";
 		int l=0;
-		if(t1.equals("left")){
-			l=l1-l2;
+		if(align.equals("left")){
+			l=width-length;
 			for(i=0;i<l;i++){
 				s+=" ";
 			}
 			return msg+s;
 		}
-		if(t1.equals("right")){
-			l=l1-l2;
+		if(align.equals("right")){
+			l=width-length;
 			for(i=0;i<l;i++){
 				s+=" ";
 			}
 			return s+msg;
 		}
-		if(t1.equals("center")){
-			l=l1-l2;
-			int c2=l/2;
-			for(i=0;i<c2;i++){
+		if(align.equals("center")){
+			l=width-length;
+			int half=l/2;
+			for(i=0;i<half;i++){
 				s+=" ";
 			}
 			return s+msg+s+(l%2==1?" ":"");

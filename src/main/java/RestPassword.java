@@ -28,8 +28,8 @@ public class RestPassword extends JDialog{
 		JLabel ltype=new JLabel("问题分类：");
 		JLabel lok=new JLabel("问题答案：");
 		tname=new JTextField(15);
-		String[] schoolage={"请选择","我的生日","我的班别","我的奖品"};
-		ctype=new JComboBox(schoolage);
+		String[] questions={"请选择","我的生日","我的班别","我的奖品"};
+		ctype=new JComboBox(questions);
 		Dimension size=new Dimension(170, 30);
 		ctype.setPreferredSize(size);
 		tok=new JTextField(15);
