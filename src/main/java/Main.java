@@ -51,7 +51,7 @@ public class Main extends JFrame{
         
         
         setTitle("汇客收银系统");
-        setSize(800, 600);
+        setSize(jfw, jfh);
         setLocationRelativeTo(null);
         setLayout(null);        
         
@@ -67,12 +67,12 @@ public class Main extends JFrame{
         
         
         
-        Menu MenuFile = new Menu("文件(F)",MenuBar,70);
+        Menu MenuFile = new Menu("文件(F)",MenuBar,KeyEvent.VK_F);
         new MenuItem("我的信息",MenuFile,KeyEvent.VK_UNDEFINED,this);
         new MenuItem("退出",MenuFile,KeyEvent.VK_UNDEFINED,this);
         
         
-        Menu MenuTool = new Menu("工具(T)",MenuBar,84);
+        Menu MenuTool = new Menu("工具(T)",MenuBar,KeyEvent.VK_T);
         new MenuItem("订单管理",MenuTool,KeyEvent.VK_UNDEFINED,this);
         MenuTool.add(new JSeparator());
         new MenuItem("会员管理",MenuTool,KeyEvent.VK_UNDEFINED,this);
@@ -89,7 +89,7 @@ public class Main extends JFrame{
             new MenuItem("系统设置",MenuTool,KeyEvent.VK_UNDEFINED,this);
         }
         
-        Menu MenuHelp = new Menu("帮助(H)",MenuBar,72);
+        Menu MenuHelp = new Menu("帮助(H)",MenuBar,KeyEvent.VK_H);
         new MenuItem("使用说明",MenuHelp,KeyEvent.VK_UNDEFINED,this);
         new MenuItem("关于软件",MenuHelp,KeyEvent.VK_UNDEFINED,this);
         

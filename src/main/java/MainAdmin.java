@@ -101,7 +101,7 @@ public class MainAdmin extends JDialog{
        
         menueds.setSelectionMode(ListSelectionModel.SINGLE_SELECTION); //单行选定
         
-        menueds.setFont(new java.awt.Font("SansSerif",0,14));
+        menueds.setFont(new Font("SansSerif",Font.PLAIN,14));
         menueds.setRowHeight(20);
         JTableHeader tableHeader = menueds.getTableHeader();
         Dimension headerSize = tableHeader.getPreferredSize();

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -88,7 +89,7 @@ public class MainUser extends JDialog {
 				return false;
 			}
 		};
-		menueds.setSelectionMode(0);
+		menueds.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		menueds.setFont(new Font("SansSerif",Font.PLAIN ,14));
 		menueds.setRowHeight(20);
 		JTableHeader header=menueds.getTableHeader();

@@ -35,7 +35,7 @@ public class RestPasswordSet extends JDialog {
 		panel.add(lok);
 		panel.add(this.pok);
 		panel.add(bnext);
-		panel.setLayout(new FlowLayout(1,20,10));
+		panel.setLayout(new FlowLayout(FlowLayout.CENTER,20,10));
 		getContentPane().add(panel);
 
 		// 确认密码
