@@ -228,7 +228,6 @@ public class Db {
 			if (!obj.isClosed()) {
 				obj.close();
 			}
-			obj = null;
 		} catch (SQLException e) {
 		}
 	}
@@ -241,7 +240,6 @@ public class Db {
 			if (!obj.isClosed()) {
 				obj.close();
 			}
-			obj = null;
 		} catch (SQLException e) {
 		}
 	}
@@ -253,7 +251,6 @@ public class Db {
 			if (!obj.isClosed()) {
 				obj.close();
 			}
-			obj = null;
 		} catch (SQLException e) {
 		}
 	}
@@ -265,7 +262,6 @@ public class Db {
 			if (!obj.isClosed()) {
 				obj.close();
 			}
-			obj = null;
 		} catch (SQLException e) {
 		}
 	}

@@ -273,7 +273,7 @@ public class Main extends JFrame{
 	            
 	        int w = panelleft.getWidth() - m;
 	        int column = w / (deskwidth+m);                                                 
-	        double hd = Math.ceil((double)deskcount / (double)column); //求高度可以多少行
+	        double hd = Math.ceil((double)deskcount / column); //求高度可以多少行
 	        int row= Math.round((float) hd); 
 	        int h = row * (deskwidth + m); //总高度
 	        

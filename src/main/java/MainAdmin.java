@@ -142,7 +142,7 @@ public class MainAdmin extends JDialog{
 			 public void windowOpened(WindowEvent e) {
 				 int jfh = getContentPane().getHeight();
 				 scrollTable.setSize(width - 11,jfh - 47);
-			 };
+			 }
 		});
 		
 		
@@ -177,9 +177,9 @@ public class MainAdmin extends JDialog{
             		GB.alert("请选择一行数据");
             	}else{
             		
-            		if(GB.alert("提示",new StringBuilder("确定要删除＂").append(editonly).append("＂吗？").toString()) == 2){
+            		if(GB.alert("提示","确定要删除＂"+editonly+"＂吗？") == 2){
             			
-            			String where = new StringBuilder("name='").append(editonly).append("'").toString();
+            			String where = "name='"+editonly+"'";
             			
             			Db db = new Db();
             			String []fields = {"system"};
@@ -194,7 +194,7 @@ public class MainAdmin extends JDialog{
             				if(found[0][0].equals("1")){
             					GB.alert("系统创建的账号不能删除");
             				}else{
-            					String err = db.delete("admin",new StringBuilder("name='").append(editonly).append("'").toString());
+            					String err = db.delete("admin","name='"+editonly+"'");
             					if(err.equals("ok")){
             						GB.alert("删除成功");
             						loaddata();
@@ -234,7 +234,7 @@ public class MainAdmin extends JDialog{
 			
 			String where = "name<>'' order by `time` desc";
 			if(name.length() > 0){
-				where = new StringBuilder("(name LIKE '%").append(name).append("%' or nickname LIKE '%").append(name).append("%') order by `time` desc").toString();
+				where = "(name LIKE '%"+name+"%' or nickname LIKE '%"+name+"%') order by `time` desc";
 			}
 						
 			

@@ -55,7 +55,7 @@ public class MainAdminForm extends JDialog{
 		if(edit.length() > 0){
 			Db db = new Db();
 			String[] fields = {"name","nickname","type"};
-			String[][] data = db.select("admin",fields,new StringBuilder("name='").append(edit).append("'").toString());
+			String[][] data = db.select("admin",fields,"name='"+edit+"'");
 			if (data == null) {
 				GB.alert(db.error);
 				return;
@@ -154,7 +154,7 @@ public class MainAdminForm extends JDialog{
             	
             	
             	fields = new String[]{"name"};
-            	data = db.select("admin",fields,new StringBuilder("name='").append(name).append("' and name<>'").append(edit).append("'").toString());
+            	data = db.select("admin",fields,"name='"+name+"' and name<>'"+edit+"'");
             	if (data == null) {
 					GB.alert(db.error);
 					return;
@@ -173,7 +173,7 @@ public class MainAdminForm extends JDialog{
             		fields = new String[]{"name","nickname","type","password"};
                 	String[] values = new String[]{name,nickname,stype,GB.md5(password)};
                 	
-                	String updateok = db.update("admin", fields, values, new StringBuilder("name='").append(edit).append("'").toString());
+                	String updateok = db.update("admin", fields, values, "name='"+edit+"'");
                 	
                 	if(updateok.equals("ok")){
                 		GB.alert("修改成功");
@@ -187,10 +187,9 @@ public class MainAdminForm extends JDialog{
                 	
             		//插入数据
             		
-            		String.valueOf(GB.times());
             		
                 	fields = new String[]{"name"};
-                	data = db.select("admin",fields,new StringBuilder("name='").append(name).append("'").toString());
+                	data = db.select("admin",fields,"name='"+name+"'");
                 	if (data == null) {
     					GB.alert(db.error);
     					return;

@@ -115,8 +115,7 @@ public class MainArea extends JDialog
 				//如果鼠标点击则取得活动行...
 				if (e.getClickCount() == 1)
 				{
-					int selectedRow;
-					selectedRow=menueds.getSelectedRow();
+					int selectedRow=menueds.getSelectedRow();
 					if(selectedRow>=0)
 					{
 						editonly=data[selectedRow][2]; //取当前行唯一的值;

@@ -114,8 +114,7 @@ public class MainCookbook extends JDialog
 				//如果鼠标点击则取得活动行...
 				if (e.getClickCount() == 1)
 				{
-					int selectedRow;
-					selectedRow=menueds.getSelectedRow();
+					int selectedRow=menueds.getSelectedRow();
 					if(selectedRow>=0)
 					{
 						editonly=data[selectedRow][4]; //取当前行唯一的值;

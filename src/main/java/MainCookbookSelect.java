@@ -26,7 +26,7 @@ public class MainCookbookSelect extends JDialog {
     String editonly="",editname="",editprice="";
     MainGridAttr attr;
     public MainCookbookSelect(MainGridAttr gridAttr){
-        attr=(MainGridAttr)gridAttr;
+        attr=gridAttr;
         this.setTitle("食谱管理");
         this.setModal(true);
         this.setSize(width,height);

@@ -93,8 +93,8 @@ public class MainGrid  extends JPanel {
 	   //生成编号并判断是否存在
        String only=String.valueOf(GB.times());
        
-       String[] fields2 = { "only"};
-       String[][] data = db.select("order",fields2,"only='"+only+"'");
+       String[] fields = { "only"};
+       String[][] data = db.select("order",fields,"only='"+only+"'");
        
        if (data == null) {// 检测是否出错
            GB.alert(db.error);return ;
@@ -103,13 +103,13 @@ public class MainGrid  extends JPanel {
        	GB.alert("编号已存在，请重新提交!");return ;
        }
                     
-       fields2 = new String[] { "only", "area", "desk", "state", 
+       fields = new String[] { "only", "area", "desk", "state", 
        		"time","admin","adminnickname"};
-       String[] values2 = { only, area,String.valueOf(desk), "在餐", 
+       String[] values = { only, area,String.valueOf(desk), "在餐", 
        		String.valueOf(GB.time()), 
        		GB.LoginName,GB.LoginNickname};
        
-       String insertok = db.insert("order",fields2,values2);
+       String insertok = db.insert("order",fields,values);
        if(insertok.equals("ok")){
        	
        	main.panelright.SetGrid(area,desk);

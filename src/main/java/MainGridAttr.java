@@ -86,8 +86,7 @@ public class MainGridAttr extends JPanel {
 		scrollTable.setPreferredSize(new Dimension(170, jfh - 310));
 		this.add(scrollTable);
 		// 设置初始宽度
-		TableColumn column = null;
-		column = menueds.getColumnModel().getColumn(0);
+		TableColumn column = menueds.getColumnModel().getColumn(0);
 		column.setPreferredWidth(150);
 
 		total = new JTextField(15);
@@ -221,7 +220,7 @@ public class MainGridAttr extends JPanel {
 					GB.alert("就餐人数不能小于1");
 					return;
 				}
-				updateattr("people", String.valueOf(pe));
+				updateattr("people", pe);
 			}
 		});
 
@@ -323,10 +322,6 @@ public class MainGridAttr extends JPanel {
 					GB.alert("请选择一行数据");
 					return;
 				}
-				if (editonly.equals("")) {
-					GB.alert("请选择一行数据");
-					return;
-				} 
 				int se = GB.alert("提示", "确定要删除吗？");
 				if (se == 2) {
 					Db db = new Db();
@@ -487,16 +482,12 @@ public class MainGridAttr extends JPanel {
 	}
 
 	public String LoadData() {		
-		String parea = sarea;
-		int pgrid = sgrid;
 		paymoney = 0;
 		paynumber = 0;
 		usermoney = 0;
 		editonly = "";
-		sarea = parea;
-		sgrid = pgrid;
-		area.setText(parea);		
-		number.setText(String.valueOf(pgrid));
+		area.setText(sarea);		
+		number.setText(String.valueOf(sgrid));
 		usertext.setEnabled(true);
 		usertext.setText("");
 		people.setText("");
@@ -506,7 +497,7 @@ public class MainGridAttr extends JPanel {
 		tablemodel.fireTableDataChanged();
 		total.setText("合计：0件,￥0");		
 		// 取出桌位信息
-		String where = "area='" + parea + "' and desk='" + pgrid + "' and state='在餐'";
+		String where = "area='" + sarea + "' and desk='" + sgrid + "' and state='在餐'";
 		where += " order by `time` desc";
 		Db db = new Db();
 		String[] fields = { "only", "user", "people" };

@@ -41,7 +41,6 @@ public class MainGridAttrWxPay extends JDialog implements Callback{
 	@Override
 	public void onSuccess() {
 		try{
-			Db db;
 			String se = pay.MicroPay("user", area+"["+grid+"]结账", orderid, textname, String.valueOf(Math.round(copewith*100)), "001");
 			if(!se.equals("ok")){
 				GB.alert(se);
@@ -49,7 +48,7 @@ public class MainGridAttrWxPay extends JDialog implements Callback{
 				pay.WaitPayState = true;
 				int rse = pay.WaitPay("user", orderid);
 				if(rse == 1){
-					db = new Db();
+					Db db = new Db();
 					String time = String.valueOf(GB.time());
 					String[] fields	= {"orderid","state","paystate","paytime","mode","usermoney","payadmin","payadminnickname"};
 					String[] values	= {orderid,"完成","1",time,"微信",String.valueOf(usermoney),GB.LoginName,GB.LoginNickname};

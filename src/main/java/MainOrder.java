@@ -215,7 +215,7 @@ public class MainOrder extends JDialog
                 {
                     return;
                 }
-                String sub=filePath.substring(filePath.length()-4, (filePath.length()-4)+4);
+                String sub=filePath.substring(filePath.length()-4);
                 sub=sub.toLowerCase();
                 if(sub.equals(".csv")==false)
                 {

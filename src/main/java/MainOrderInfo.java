@@ -64,7 +64,7 @@ public class MainOrderInfo extends JDialog{
 		//0orderid,1money,2num,3mode,4user,5time,6state,7area,8desk
 		data[0][0]=dc[0][0];
 		// Money and item count are looked up by the order's only value, not by orderid.
-		data[0][1]=MainOrder.GetMoney(db, dc[0][7]);;
+		data[0][1]=MainOrder.GetMoney(db, dc[0][7]);
 		data[0][2]=MainOrder.GetNumber(db, dc[0][7]);
 		data[0][3]=dc[0][1];
 		data[0][4]=dc[0][2];

@@ -66,7 +66,7 @@ public class RestPasswordSet extends JDialog {
 				String values[] = {GB.md5(sok)};
 
 				// 单引号转义，防止SQL注入
-				String error = db.update("admin",fields,values,"name='"+String.valueOf(GB.RestPasswordName).replace("'", "''")+"'");
+				String error = db.update("admin",fields,values,"name='"+GB.RestPasswordName.replace("'", "''")+"'");
 				if (!error.equals("ok")) {
 					GB.alert(error);
 					return;
