@@ -34,7 +34,7 @@ public class Login {
 		}
 
 		// 创建登陆面板
-		JLabel userLagel = new JLabel("登录账号：");
+		JLabel userLabel = new JLabel("登录账号：");
 		JLabel pwdLabel = new JLabel("登录密码：");
 		userTextField = new JTextField(15);
 		passwordField = new JPasswordField(15);
@@ -45,7 +45,7 @@ public class Login {
 		panel.setLayout(new FlowLayout(FlowLayout.CENTER, 20, 20));
 		panel.setBounds(40, 40, 300, 200);
 
-		panel.add(userLagel);
+		panel.add(userLabel);
 		panel.add(userTextField);
 		panel.add(pwdLabel);
 		panel.add(passwordField);

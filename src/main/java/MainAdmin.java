@@ -43,9 +43,9 @@ public class MainAdmin extends JDialog{
 		
 		JPanel panelTop = new JPanel(null);//头部
 		
-		JLabel searchlagel = new JLabel("账号/姓名：");		
-		panelTop.add(searchlagel);		
-		searchlagel.setBounds(3, 3, 80, 30);
+		JLabel searchlabel = new JLabel("账号/姓名：");		
+		panelTop.add(searchlabel);		
+		searchlabel.setBounds(3, 3, 80, 30);
 		
 		key = new JTextField(12);
 		panelTop.add(key);

@@ -52,9 +52,9 @@ public class MainArea extends JDialog
 		//---头上搜索---------------------------
 		JPanel panelTop=new JPanel(null); //定义panel不使用布局管理器，指定绝对值来确定panel中的组建位置
 		//搜索标签
-		JLabel searchlagel=new JLabel("区域名称：");	
-		panelTop.add(searchlagel);
-		searchlagel.setBounds(3,3,80,30); //绝对定位 这样就需要指定组件的固定大小 否则不显示
+		JLabel searchlabel=new JLabel("区域名称：");	
+		panelTop.add(searchlabel);
+		searchlabel.setBounds(3,3,80,30); //绝对定位 这样就需要指定组件的固定大小 否则不显示
 		key=new JTextField(12); //搜索文本框...
 		panelTop.add(key);
 		//搜索图标..

@@ -36,8 +36,8 @@ public class MainCookbookSelect extends JDialog {
 
         //顶部操作区
         JPanel panelTop = new JPanel(null);
-        JLabel searchlagel=new JLabel("食谱名称：");
-        panelTop.add(searchlagel);searchlagel.setBounds(3, 3, 80, 30);
+        JLabel searchlabel=new JLabel("食谱名称：");
+        panelTop.add(searchlabel);searchlabel.setBounds(3, 3, 80, 30);
         key=new JTextField(12);
         panelTop.add(key);
         search=new JButton("搜索");

@@ -33,8 +33,8 @@ public class MainCookbookType extends JDialog {
         this.setResizable(false);
         this.setLayout(null);
         JPanel panelTop = new JPanel(null);
-        JLabel searchlagel=new JLabel("分类名称：");
-        panelTop.add(searchlagel);searchlagel.setBounds(3, 3, 80, 30);
+        JLabel searchlabel=new JLabel("分类名称：");
+        panelTop.add(searchlabel);searchlabel.setBounds(3, 3, 80, 30);
         key=new JTextField(12);
         panelTop.add(key);
 

@@ -55,18 +55,18 @@ public class MainOrder extends JDialog
         this.setLayout(null);
         //最上面的一排小按钮
         JPanel panelTop=new JPanel(null);
-        JLabel searchlagel=new JLabel("单号/会员号：");
-        panelTop.add(searchlagel);
-        searchlagel.setBounds(3,3,85,30);
+        JLabel searchlabel=new JLabel("单号/会员号：");
+        panelTop.add(searchlabel);
+        searchlabel.setBounds(3,3,85,30);
         key=new JTextField(12);
         panelTop.add(key);
         key.setBounds(85,3,80,30);
         startdate=new JDateChooser(new Date());
         startdate.setBounds(168,3,95,30);
         panelTop.add(startdate);
-        JLabel lagel1=new JLabel("至");
-        panelTop.add(lagel1);
-        lagel1.setBounds(269,3,20,30);
+        JLabel tolabel=new JLabel("至");
+        panelTop.add(tolabel);
+        tolabel.setBounds(269,3,20,30);
         enddate=new JDateChooser(new Date());
         enddate.setBounds(286,3,95,30);
         panelTop.add(enddate);

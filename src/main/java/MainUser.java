@@ -45,9 +45,9 @@ public class MainUser extends JDialog {
 		setLayout(null);
 		JPanel panelTop=new JPanel(null);
 
-		JLabel searchlagel=new JLabel("卡号/手机：");
-		panelTop.add(searchlagel);
-		searchlagel.setBounds(3, 3, 80, 30);
+		JLabel searchlabel=new JLabel("卡号/手机：");
+		panelTop.add(searchlabel);
+		searchlabel.setBounds(3, 3, 80, 30);
 
 
 		key=new JTextField(12);
