@@ -7,16 +7,16 @@ import java.sql.Statement;
 
 public class Db {
 	String error = "";
-	String directory = "";
+	String path = "";
 	String url = "";
 
 	public Db() {
 		Registry registry = new Registry();
 
-		directory = registry.get("dbpath");
-		directory = Base64.de(directory);
-		directory = directory.replace("\\", "/"); // 数据库文件所在的目录
-		url = "jdbc:sqlite://" + directory;
+		path = registry.get("dbpath");
+		path = Base64.de(path);
+		path = path.replace("\\", "/"); // 数据库文件的路径
+		url = "jdbc:sqlite://" + path;
 	}
 
 	public String[][] select(String table, String[] fields, String where) {

@@ -529,14 +529,14 @@ public class MainGridAttr extends JPanel {
 		int number = 0;
 		double money = 0;
 		for (int i = 0; i < attrdata.length; i++) {
-			String[] news = new String[4];
-			news[0] = attrdata[i][0];
-			news[1] = attrdata[i][1];
-			news[2] = attrdata[i][2];
-			double subtotal = Math.round(Double.parseDouble(news[1]) * Double.parseDouble(news[2]) * 100) / 100.0;
-			news[3] = String.valueOf(subtotal);
-			tablemodel.addRow(news);
-			number += Integer.valueOf(news[2]);
+			String[] row = new String[4];
+			row[0] = attrdata[i][0];
+			row[1] = attrdata[i][1];
+			row[2] = attrdata[i][2];
+			double subtotal = Math.round(Double.parseDouble(row[1]) * Double.parseDouble(row[2]) * 100) / 100.0;
+			row[3] = String.valueOf(subtotal);
+			tablemodel.addRow(row);
+			number += Integer.valueOf(row[2]);
 			money = Math.round((money + subtotal) * 100) / 100.0;
 		}
 		if(data[0][1].length()<1){

@@ -181,7 +181,7 @@ public class MainOrderInfo extends JDialog{
 				// The subtotal is rounded to cents, e.g. 12.5 × 2 gives "25.0".
 				String xj=Math.round(price*num*100)/100.0+"";
 				tablemodel.addRow(new String[]{data[i][0],data[i][1],data[i][2],xj,data[i][3]});
-				// The quantity must be whole-number text here, although line 163 also accepts
+				// The quantity must be whole-number text here, although num above also accepts
 				// decimals.
 				number+=Integer.valueOf(data[i][2]);
 				money=Math.round((money+Double.parseDouble(xj))*100)/100.0;
